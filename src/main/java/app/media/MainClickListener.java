@@ -16,6 +16,6 @@ public class MainClickListener implements View.OnClickListener {
 
     @Override
     public void onClick( View view ) {
-        MainActivity.promptSpeechInput( activity );
+        activity.promptSpeechInput();
     }
 }

@@ -29,16 +29,17 @@ import b.b.o.f_2;
 import b.b.p.q0;
 
 import c.e.c.j.ViewFinder;
-import c.e.e.j;
+import com.google.gson.Gson;
 
 import d.a.a.l.AmuseData;
-import d.a.a.l.DownloadItem;
 import d.a.a.l.MediaItem;
 import d.a.a.l.MediaUrls;
 import d.a.a.l.PageScrollListener;
 import d.a.a.l.SearchItem;
 import d.a.a.l.SearchResponse;
 import d.a.a.l.SearchTask;
+
+import app.media.core.download.DownloadItem;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -189,9 +190,9 @@ public class MediaListFragment extends Fragment {
                         // failed fetch or an empty body.
                         if (result != null) {
                             try {
-                                j dataParser = new j();
+                                Gson dataParser = new Gson();
                                 String json = (String) result;
-                                SearchResponse searchResponse = dataParser.a(json, SearchResponse.class);
+                                SearchResponse searchResponse = dataParser.fromJson(json, SearchResponse.class);
                                 List<SearchItem> items = new ArrayList<>();
                                 // Each item is listed before validation, so the list shows it
                                 // whatever validate or the URL lookup does.
@@ -264,7 +265,7 @@ public class MediaListFragment extends Fragment {
                     }
                     return data;
                 }
-            };
+            }.execute();
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -643,7 +644,11 @@ public class MediaListFragment extends Fragment {
                 resultAdapter.clickMedia(position);
             }
         });
-        scrollListener = new PageScrollListener() {};
+        scrollListener = new PageScrollListener() {
+            @Override public void onLoadMore( int page, int totalItemsCount ) {
+                search( query, true );
+            }
+        };
         listView.setOnScrollListener( scrollListener );
         // Player, seek bar and timer come from the activity, so playback state is shared with it.
         timer = ((MainActivity) g ()).getTimer();

@@ -25,12 +25,13 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import b.b.p.q0;
 
-import app.media.model.DownloadItem;
-import app.media.model.MediaItem;
-import app.media.model.MediaStatus;
-import app.media.model.MediaUrls;
+import app.media.core.download.DownloadItem;
 
-import app.util.ViewFinder;
+import c.e.c.j.ViewFinder;
+
+import d.a.a.l.AmuseData;
+import d.a.a.l.MediaItem;
+import d.a.a.l.MediaUrls;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class StarFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String message = "check item index onItemClick () [" + position + "] @" + getClass();
-                    DebugLog.trace();
+                    Tracer.trace();
                     adapter.togglePlay(position);
                 }
             });
@@ -196,7 +197,7 @@ public class StarFragment extends Fragment {
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String message = "onCreateView () @" + StarFragment.class;
-        DebugLog.trace();
+        Tracer.trace();
         // Inflated without a parent, so the root's layout parameters come from the fragment
         // container, not from the XML.
         return inflater.inflate(R.layout.fragment_star, null);
@@ -205,7 +206,7 @@ public class StarFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         String message = "onViewCreated () @" + StarFragment.class;
-        DebugLog.trace();
+        Tracer.trace();
 
         setupViews();
         refresh();
@@ -282,13 +283,13 @@ public class StarFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         String message = "check item index meta onClick () [" + position + "] @" + getClass();
-                        DebugLog.trace();
+                        Tracer.trace();
                         showPopup(view, position, item);
                     }
                 });
 
                 // set row texts
-                String name = item.title;
+                String name = item.name;
                 String size = item.size;
                 String duration = item.duration;
                 nameView.setText(name);
@@ -296,7 +297,7 @@ public class StarFragment extends Fragment {
                 durationView.setText(duration);
 
                 // set background color from play status
-                if (MediaStatus.STOPPED == item.status) {
+                if (AmuseData.AMUSE_STATUS_STOPPED == item.status) {
                     view.setBackgroundColor(r().getColor(R.color.media_list_background));
                 }
                 // Status 1 is playing and 2 is paused, matching the branches in togglePlay.
@@ -315,7 +316,7 @@ public class StarFragment extends Fragment {
         public void showPopup(View view, final int position, final MediaItem mediaItem) {
 
             String message = "showPopup () @" + StarAdapter.class;
-            DebugLog.trace();
+            Tracer.trace();
 
             q0 popupMenu = new q0(context, view);
             b.b.o.f_2 menuInflater = new b.b.o.f_2(popupMenu.a);
@@ -361,14 +362,14 @@ public class StarFragment extends Fragment {
 
                 // Replaces : \ / * ? | < > with underscores, then removes every ".mp3". "A/B:
                 // live.mp3" becomes "A_B_ live".
-                String fileName = mediaItem.title.replaceAll("[:\\\\/*?|<>]", "_");
+                String fileName = mediaItem.name.replaceAll("[:\\\\/*?|<>]", "_");
                 fileName = fileName.replaceAll("\\.mp3", "");
                 DownloadItem downloadItem = new DownloadItem();
-                downloadItem.sourceId = mediaItem.sourceId;
-                downloadItem.fileName = fileName;
+                downloadItem.id = mediaItem.id;
+                downloadItem.name = fileName;
 
-                String sourceId = mediaItem.sourceId;
-                downloadItem.requestUrl = ViewFinder.requestUrl(context, sourceId);
+                String id = mediaItem.id;
+                downloadItem.url = ViewFinder.buildMediaUrl(context, id);
                 startDownload(downloadItem);
 
             } catch (Exception e) { e.printStackTrace(); }
@@ -383,7 +384,7 @@ public class StarFragment extends Fragment {
                 Intent apiService = new Intent(g().getApplicationContext(), SharedApi.class);
                 // The item and its request URL are passed as separate extras.
                 apiService.putExtra("downloadItem", downloadItem);
-                apiService.putExtra("REQUEST_URL", downloadItem.requestUrl);
+                apiService.putExtra("REQUEST_URL", downloadItem.url);
                 g().startService(apiService);
 
                 Toast.makeText(g().getApplicationContext(),
@@ -398,7 +399,7 @@ public class StarFragment extends Fragment {
 
             try {
 
-                String searchWord = mediaItem.title;
+                String searchWord = mediaItem.name;
                 Intent intent = new Intent(g(), SearchActivity.class);
                 intent.putExtra("extra-data", searchWord);
                 a(intent);
@@ -421,14 +422,14 @@ public class StarFragment extends Fragment {
                 // including a caught exception, returns true.
                 if (null == itemView) return false;
 
-                if (null != item.sourceId) {
+                if (null != item.id) {
 
                     // play or pause
-                    if (MediaStatus.STOPPED == item.status) {
+                    if (AmuseData.AMUSE_STATUS_STOPPED == item.status) {
                         String statusMessage = "check play status [AmuseData.AMUSE_STATUS_STOPPED == item.getIsPlaying ()] @" + getClass();
 
-                        String sourceId = item.sourceId;
-                        final String dataValue = ViewFinder.requestUrl(context, sourceId);
+                        String id = item.id;
+                        final String dataValue = ViewFinder.buildMediaUrl(context, id);
 
                         try {
 
@@ -440,7 +441,7 @@ public class StarFragment extends Fragment {
                             // is reset first in case another track is loaded, playing or paused.
                             mediaPlayer.reset();
 
-                            String dataUrl = MediaUrls.resolve(dataValue, context);
+                            String dataUrl = MediaUrls.resolveUrl(dataValue, context);
                             mediaPlayer.setDataSource(dataUrl);
 
                             itemView.setBackgroundColor(r().getColor(R.color.media_list_highlight));
@@ -462,7 +463,7 @@ public class StarFragment extends Fragment {
                                     mp.start();
                                     // Only one row is playing at a time. The previous item goes
                                     // back to STOPPED before this one becomes 1.
-                                    if (currentItem != null) currentItem.status = MediaStatus.STOPPED;
+                                    if (currentItem != null) currentItem.status = AmuseData.AMUSE_STATUS_STOPPED;
                                     item.status = 1;
                                     currentItem = item;
                                     notifyDataSetChanged();
@@ -548,7 +549,7 @@ public class StarFragment extends Fragment {
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             String message = "check data onScroll [" + firstVisibleItem + "][" + visibleItemCount + "][" + totalItemCount + "]";
-            DebugLog.trace();
+            Tracer.trace();
 
             // loading starts true and prevTotal at 0, so nothing loads until the list first holds
             // rows. After that it clears loading once per growth in totalItemCount, counting a
@@ -585,8 +586,8 @@ public class StarFragment extends Fragment {
             for (Integer key : starKeys) {
                 MediaItem mediaItem = (MediaItem) starMap.get(key);
                 String dataMessage = "check data star #2 ["
-                        + mediaItem.star + "][" + mediaItem.artist + "]["
-                        + mediaItem.sourceId + "][" + mediaItem.title + "]";
+                        + mediaItem.star + "][" + mediaItem.author + "]["
+                        + mediaItem.id + "][" + mediaItem.title + "]";
                 addItem((MediaItem) starMap.get(key));
             }
 

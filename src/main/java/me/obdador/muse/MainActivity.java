@@ -52,8 +52,9 @@ import app.media.MainClickListener;
 import app.media.MediaListFragment;
 import app.media.StarFragment;
 import app.media.Tracer;
-import app.media.model.MediaUrls;
 import app.media.model.TabEntry;
+
+import d.a.a.l.MediaUrls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,7 +291,7 @@ public class MainActivity extends l {
             outlineLayout.addView(bannerLayout, layoutParams);
 
             queryReceiver = new QueryReceiver();
-            IntentFilter queryFilter = new IntentFilter();
+            IntentFilter queryFilter = new IntentFilter("query_result");
             registerReceiver(queryReceiver, queryFilter);
 
             operatorView = findViewById(R.id.operator_webview);
@@ -1225,6 +1226,16 @@ public class MainActivity extends l {
                     // The page count comes from the title list copied when initTabs ran. Tabs
                     // added later are not counted until initTabs runs again.
                     return tabList.size();
+                }
+
+                @Override
+                public Fragment getItem (int position) {
+                    return 0 == position ? new MediaListFragment() : new StarFragment();
+                }
+
+                @Override
+                public CharSequence getPageTitle (int position) {
+                    return tabList.get(position);
                 }
             });
 

@@ -15,16 +15,20 @@ import b.g.d.h;
 import app.media.core.download.BackgroundTask;
 import app.media.core.download.CoverArtTarget;
 import app.media.core.download.DownloadItem;
-import app.media.core.download.MediaUrls;
 
 import common.debug.log.util.AppLog;
 
-import f.b.a.a_2;
-import f.b.a.b_2;
-import f.b.a.i.c_2;
-import f.b.d.j;
-import f.b.d.n;
-import f.b.d.s.a0;
+import d.a.a.l.MediaUrls;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp3.MP3File;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagOptionSingleton;
+import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,7 +117,7 @@ public class SharedApi extends IntentService
 		{
 			try
 			{
-				URL downloadUrl = new URL(MediaUrls.getInstance(getApplicationContext()).buildUrl(requestUrl).toString());
+				URL downloadUrl = new URL(MediaUrls.resolveUrl(requestUrl, getApplicationContext()).toString());
 				HttpURLConnection connection = (HttpURLConnection)downloadUrl.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setRequestProperty("Authorization", "OAuth");
@@ -251,7 +255,7 @@ public class SharedApi extends IntentService
 						// tagging.
 						c.b.a.i<Bitmap> request = c.b.a.b_2.b(getBaseContext()).b();
 						request.a(downloadItem.getCoverUrl());
-						request.a(new CoverArtTarget(this, fileName));
+						request.a(new CoverArtTarget(SharedApi.this, fileName));
 					}
 					else
 					{
@@ -271,25 +275,23 @@ public class SharedApi extends IntentService
 	{
 		try
 		{
-			n.a().w = true;
+			TagOptionSingleton.getInstance().setAndroid(true);
 			File file = new File(filePath);
 			if (!file.canWrite())
 				file.setWritable(true);
-			if (null == b_2.e)
-				b_2.e = new b_2();
-			a_2 audioFile = (c_2)b_2.e.a(file);
-			j tag = audioFile.c_4;
+			AudioFile audioFile = (MP3File)AudioFileIO.read(file);
+			Tag tag = audioFile.getTag();
 			if (null == tag)
-				tag = new a0();
+				tag = new ID3v24Tag();
 			if (null != image)
 			{
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				image.compress(Bitmap.CompressFormat.JPEG, 100, os);
 				byte[] albumArtworkImageBytes = os.toByteArray();
-				tag.e();
-				f.b.d.q.f_2 albumArtwork = f.b.d.q.f_2.a(file);
-				albumArtwork.a = albumArtworkImageBytes;
-				tag.a(albumArtwork);
+				tag.deleteArtworkField();
+				Artwork albumArtwork = ArtworkFactory.createArtworkFromFile(file);
+				albumArtwork.setBinaryData(albumArtworkImageBytes);
+				tag.setField(albumArtwork);
 			}
 			// Empty album, genre and artist are stored as "none". A null field throws, which skips
 			// all tagging.
@@ -314,12 +316,12 @@ public class SharedApi extends IntentService
 			}
 			else
 				track = "none";
-			tag.a(f.b.d.c_2.YEAR, year);
-			tag.a(f.b.d.c_2.ALBUM, album);
-			tag.a(f.b.d.c_2.GENRE, genre);
-			tag.a(f.b.d.c_2.TRACK, track);
-			tag.a(f.b.d.c_2.ARTIST, artist);
-			b_2.b(audioFile);
+			tag.setField(FieldKey.YEAR, year);
+			tag.setField(FieldKey.ALBUM, album);
+			tag.setField(FieldKey.GENRE, genre);
+			tag.setField(FieldKey.TRACK, track);
+			tag.setField(FieldKey.ARTIST, artist);
+			AudioFileIO.write(audioFile);
 		}
 		catch(Exception e)
 		{

@@ -1,0 +1,95 @@
+package app.media;
+
+import android.content.Context;
+import android.view.View;
+
+import c.e.b.a.d.h;
+
+import com.facebook.ads.InterstitialAd;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Builds banners and interstitials of the network that an entry's placement names: "facebook"
+ * takes the first id, "admob" the second; any other reports onFailed. Loads, failures and
+ * closes reach adListener.
+ */
+public class AdLoader {
+
+    public interface AdListener {
+        void onFailed();
+
+        void onLoaded();
+
+        void onClosed();
+    }
+
+    public boolean testMode;
+    public String testDevice;
+    public boolean secondTestMode;
+    public String secondTestDevice;
+    public AdListener adListener;
+
+    public View createBanner(Context context, String placementId, String firstId, String secondId) {
+        if ("facebook".equals(placementId)) {
+            com.facebook.ads.AdView banner = new com.facebook.ads.AdView(context, firstId);
+            banner.setAdListener(facebookListener());
+            banner.loadAd();
+            return banner;
+        }
+        if ("admob".equals(placementId)) {
+            AdView banner = new AdView(context);
+            banner.setAdUnitId(secondId);
+            banner.setAdListener(admobListener());
+            banner.loadAd();
+            return banner;
+        }
+        adListener.onFailed();
+        return null;
+    }
+
+    public Object createInterstitial(Context context, String placementId, String firstId, String secondId) {
+        if ("facebook".equals(placementId)) {
+            InterstitialAd interstitial = new InterstitialAd(context, firstId);
+            interstitial.setAdListener(facebookListener());
+            interstitial.loadAd();
+            return interstitial;
+        }
+        if ("admob".equals(placementId)) {
+            h interstitial = new h(context);
+            interstitial.setAdUnitId(secondId);
+            interstitial.setAdListener(admobListener());
+            interstitial.loadAd();
+            return interstitial;
+        }
+        adListener.onFailed();
+        return null;
+    }
+
+    private com.facebook.ads.AdListener facebookListener() {
+        return new com.facebook.ads.AdListener() {
+            @Override
+            public void onAdLoaded() {
+                adListener.onLoaded();
+            }
+
+            @Override
+            public void onInterstitialDismissed() {
+                adListener.onClosed();
+            }
+        };
+    }
+
+    private com.google.android.gms.ads.AdListener admobListener() {
+        return new com.google.android.gms.ads.AdListener() {
+            @Override
+            public void onAdLoaded() {
+                adListener.onLoaded();
+            }
+
+            @Override
+            public void onAdClosed() {
+                adListener.onClosed();
+            }
+        };
+    }
+}

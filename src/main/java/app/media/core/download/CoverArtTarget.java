@@ -1,0 +1,30 @@
+package app.media.core.download;
+
+import android.graphics.Bitmap;
+
+import me.obdador.muse.common.SharedApi;
+
+/**
+ * Receives the cover Bitmap of a finished download and has the service tag the file with it,
+ * or without a cover when the load failed.
+ */
+public class CoverArtTarget implements c.b.a.i.Target {
+
+    public final SharedApi service;
+    public final String filePath;
+
+    public CoverArtTarget(SharedApi service, String filePath) {
+        this.service = service;
+        this.filePath = filePath;
+    }
+
+    @Override
+    public void onResourceReady(Bitmap resource) {
+        service.writeMetadata(service.downloadItem, filePath, resource);
+    }
+
+    @Override
+    public void onLoadFailed() {
+        service.writeMetadata(service.downloadItem, filePath, null);
+    }
+}

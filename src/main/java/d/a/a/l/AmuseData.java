@@ -1,0 +1,10 @@
+package d.a.a.l;
+
+/**
+ * Play states of a list row.
+ */
+public class AmuseData {
+    public static final int AMUSE_STATUS_STOPPED = 0;
+    public static final int AMUSE_STATUS_PLAY = 1;
+    public static final int AMUSE_STATUS_PAUSE = 2;
+}

@@ -1,0 +1,10 @@
+package d.a.a.l;
+
+import java.util.List;
+
+/**
+ * The API's answer to a search: {"items":[{"id":..,"name":..,"size":..}]}.
+ */
+public class SearchResponse {
+    public List<SearchItem> items;
+}
