@@ -1,0 +1,130 @@
+package me.obdador.muse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.media.MediaListFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    TestApi api;
+    MainActivity main;
+    MediaListFragment list;
+
+    @Before
+    public void start() throws Exception {
+        api = new TestApi();
+        api.file("Alpha Song.mp3", 3670016);
+        api.file("beta song.m4a", 5242880);
+        api.file("Other.mp3", 100);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = (MediaListFragment) main.g().b().get(0);
+    }
+
+    @After
+    public void stop() {
+        api.server.stop();
+    }
+
+    void search(String word) {
+        EditText field = main.findViewById(R.id.search_text);
+        field.setText(word);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    String row(int position, int id) {
+        View row = list.resultAdapter.getView(position, null, list.listView);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void searchListsMatchingFilesFormatted() throws Exception {
+        api.signIn();
+        main.viewPager.setCurrentItem(1);
+        search("SONG");
+        TestApi.waitFor(() -> list.results.size() == 2);
+        assertEquals(0, main.viewPager.getCurrentItem());
+        assertEquals("Alpha Song", row(0, R.id.media_name));
+        assertEquals("3.5 MB", row(0, R.id.media_size));
+        assertEquals("beta song", row(1, R.id.media_name));
+        assertEquals("5 MB", row(1, R.id.media_size));
+    }
+
+    void pull() {
+        long now = SystemClock.uptimeMillis();
+        list.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    @Test
+    public void pullRunsTheSearchAgainAndWithoutWordOnlyStopsTheSpinner() throws Exception {
+        api.signIn();
+        search("   ");
+        pull();
+        assertFalse(list.refreshLayout.c());
+        assertEquals("", list.query);
+
+        search("song");
+        TestApi.waitFor(() -> list.results.size() == 2);
+        api.file("gamma song.mp3", 10);
+        pull();
+        TestApi.waitFor(() -> list.results.size() == 3 && !list.refreshLayout.c());
+    }
+
+    @Test
+    public void scrollingNearTheEndAppendsTheNextPage() throws Exception {
+        api.signIn();
+        for (int index = 0; index < 25; index++) {
+            api.file(String.format("track %02d.mp3", index), 1024);
+        }
+        search("track");
+        TestApi.waitFor(() -> list.results.size() == 20);
+        list.listView.setSelection(19);
+        TestApi.waitFor(() -> list.results.size() == 25);
+        assertEquals("track 24.mp3", list.results.get(24).name);
+    }
+
+    @Test
+    public void searchWithoutTokenFailsAndStartsSignIn() throws Exception {
+        WebView operator = main.getOperatorView();
+        operator.loadUrl("about:blank");
+        search("song");
+        TestApi.waitFor(() -> "Search failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(api.url + "oauth/authorize", shadowOf(operator).getLastLoadedUrl());
+    }
+
+    @Test
+    public void signInRedirectStoresTokenAndLoadErrorIsToasted() throws Exception {
+        WebView operator = main.getOperatorView();
+        String redirect = api.redirect();
+        shadowOf(operator).getWebViewClient().onPageStarted(operator, redirect, null);
+        assertEquals(redirect.replaceAll(".*oauth_token=", ""), PreferenceManager
+                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("oauth_token", ""));
+        search("song");
+        TestApi.waitFor(() -> list.results.size() == 2);
+
+        shadowOf(operator).getWebViewClient().onReceivedError(operator, -2, "down", api.url);
+        TestApi.waitFor(() -> "Sign-in failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
