@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -47,9 +43,7 @@ public class SearchTest {
     }
 
     void search(String word) {
-        EditText field = main.findViewById(R.id.search_text);
-        field.setText(word);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestApi.search(main, word);
     }
 
     String row(int position, int id) {
@@ -70,25 +64,18 @@ public class SearchTest {
         assertEquals("5 MB", row(1, R.id.media_size));
     }
 
-    void pull() {
-        long now = SystemClock.uptimeMillis();
-        list.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 400, 0));
-    }
-
     @Test
     public void pullRunsTheSearchAgainAndWithoutWordOnlyStopsTheSpinner() throws Exception {
         api.signIn();
         search("   ");
-        pull();
+        TestApi.pull(list.refreshLayout);
         assertFalse(list.refreshLayout.c());
         assertEquals("", list.query);
 
         search("song");
         TestApi.waitFor(() -> list.results.size() == 2);
         api.file("gamma song.mp3", 10);
-        pull();
+        TestApi.pull(list.refreshLayout);
         TestApi.waitFor(() -> list.results.size() == 3 && !list.refreshLayout.c());
     }
 

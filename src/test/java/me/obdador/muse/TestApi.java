@@ -3,7 +3,15 @@ package me.obdador.muse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -14,6 +22,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import server.ApiServer;
 
@@ -60,6 +69,28 @@ public class TestApi {
         String location = connection.getHeaderField("Location");
         connection.disconnect();
         return url + location.substring(1);
+    }
+
+    /** Types the word in the toolbar field and presses the keyboard's search action. */
+    public static void search(MainActivity main, String word) {
+        EditText field = main.findViewById(R.id.search_text);
+        field.setText(word);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Opens a row's menu with its button and picks the item. */
+    public static void menu(View row, int itemId) {
+        row.findViewById(R.id.media_menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+    }
+
+    /** Pulls the list down by hand. */
+    public static void pull(SwipeRefreshLayout layout) {
+        long now = SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 10, step[1], 0));
+        }
     }
 
     /** Runs the main looper until the condition holds. */
