@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -112,6 +115,13 @@ public class PlaybackTest {
         tap(stars.listView, 0);
         TestApi.waitFor(main.getMediaPlayer()::isPlaying);
         assertEquals(1, stars.items.get(0).status);
+
+        TestApi.menu(stars.listView.getChildAt(0), R.id.action_lyrics);
+        assertEquals("Alpha Song", shadowOf(main).getNextStartedActivity().getStringExtra("extra-data"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestApi.menu(stars.listView.getChildAt(0), R.id.action_download);
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ViewFinder.buildMediaUrl(main, stars.items.get(0).id), download.getStringExtra("REQUEST_URL"));
     }
 
     @Test
