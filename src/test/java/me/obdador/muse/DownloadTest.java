@@ -21,8 +21,6 @@ import java.nio.file.Files;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,28 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import app.media.MediaListFragment;
 import me.obdador.muse.common.SharedApi;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends MainScreenTest {
 
-    TestApi api;
-    MainActivity main;
-    MediaListFragment list;
-
-    @Before
-    public void start() throws Exception {
-        api = new TestApi();
-        api.signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (MediaListFragment) main.g().b().get(0);
-    }
-
-    @After
-    public void stop() {
-        api.server.stop();
-    }
 
     void copy(String resource, String name) throws Exception {
         try (InputStream input = getClass().getResourceAsStream("/media/" + resource)) {

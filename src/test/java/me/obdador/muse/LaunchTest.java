@@ -28,7 +28,8 @@ import app.media.StarFragment;
 public class LaunchTest {
 
     @Test
-    public void launcherOpensMainScreenWithTabsListsAndSearchField() {
+    public void launcherOpensMainScreenWithTabsListsAndSearchField() throws Exception {
+        TestApi api = new TestApi();
         MonoActivity launcher = Robolectric.buildActivity(MonoActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(launcher).getNextStartedActivity();
@@ -49,5 +50,6 @@ public class LaunchTest {
         SQLiteDatabase database = main.openOrCreateDatabase("cube", 0, null);
         database.rawQuery("SELECT star, guid, name FROM cube", null).close();
         database.close();
+        api.server.stop();
     }
 }

@@ -17,8 +17,6 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import app.media.MediaListFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LyricsVoiceBackTest {
+public class LyricsVoiceBackTest extends MainScreenTest {
 
-    TestApi api;
-    MainActivity main;
-    MediaListFragment list;
-
-    @Before
-    public void start() throws Exception {
-        api = new TestApi();
-        api.signIn();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (MediaListFragment) main.g().b().get(0);
-    }
-
-    @After
-    public void stop() {
-        api.server.stop();
-    }
 
     @Test
     public void lyricsOpensWebSearchForTheRowAndBackCloses() throws Exception {

@@ -9,37 +9,22 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import app.media.MediaListFragment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    TestApi api;
-    MainActivity main;
-    MediaListFragment list;
+public class SearchTest extends MainScreenTest {
 
     @Before
-    public void start() throws Exception {
-        api = new TestApi();
+    public void files() throws Exception {
         api.file("Alpha Song.mp3", 3670016);
         api.file("beta song.m4a", 5242880);
         api.file("Other.mp3", 100);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (MediaListFragment) main.g().b().get(0);
-    }
-
-    @After
-    public void stop() {
-        api.server.stop();
     }
 
     void search(String word) {
@@ -53,7 +38,6 @@ public class SearchTest {
 
     @Test
     public void searchListsMatchingFilesFormatted() throws Exception {
-        api.signIn();
         main.viewPager.setCurrentItem(1);
         search("SONG");
         TestApi.waitFor(() -> list.results.size() == 2);
@@ -66,7 +50,6 @@ public class SearchTest {
 
     @Test
     public void pullRunsTheSearchAgainAndWithoutWordOnlyStopsTheSpinner() throws Exception {
-        api.signIn();
         search("   ");
         TestApi.pull(list.refreshLayout);
         assertFalse(list.refreshLayout.c());
@@ -81,7 +64,6 @@ public class SearchTest {
 
     @Test
     public void scrollingNearTheEndAppendsTheNextPage() throws Exception {
-        api.signIn();
         for (int index = 0; index < 25; index++) {
             api.file(String.format("track %02d.mp3", index), 1024);
         }
@@ -94,6 +76,7 @@ public class SearchTest {
 
     @Test
     public void searchWithoutTokenFailsAndStartsSignIn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(main).edit().remove("oauth_token").commit();
         WebView operator = main.getOperatorView();
         operator.loadUrl("about:blank");
         search("song");
