@@ -44,9 +44,7 @@ public class DownloadTest extends MainScreenTest {
     /** Picks Download in the row's menu, runs the service it starts, and waits for the tagging. */
     File download(String word) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        TestApi.search(main, word);
-        TestApi.waitFor(() -> list.listView.getChildCount() > 0);
-        TestApi.menu(list.listView.getChildAt(0), R.id.action_download);
+        pickInFirstRow(word, R.id.action_download);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.buildService(SharedApi.class, intent).create().get().onHandleIntent(intent);
@@ -67,9 +65,7 @@ public class DownloadTest extends MainScreenTest {
     @Test
     public void downloadWithoutPermissionAsksAndStartsNothing() throws Exception {
         api.file("tune.mp3", 10);
-        TestApi.search(main, "tune");
-        TestApi.waitFor(() -> list.listView.getChildCount() > 0);
-        TestApi.menu(list.listView.getChildAt(0), R.id.action_download);
+        pickInFirstRow("tune", R.id.action_download);
         assertEquals("Storage permission is needed to download", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

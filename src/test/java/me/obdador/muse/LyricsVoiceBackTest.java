@@ -29,13 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LyricsVoiceBackTest extends MainScreenTest {
 
-
     @Test
     public void lyricsOpensWebSearchForTheRowAndBackCloses() throws Exception {
         api.file("Alpha Song.mp3", 10);
-        TestApi.search(main, "alpha");
-        TestApi.waitFor(() -> list.listView.getChildCount() > 0);
-        TestApi.menu(list.listView.getChildAt(0), R.id.action_lyrics);
+        pickInFirstRow("alpha", R.id.action_lyrics);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
 

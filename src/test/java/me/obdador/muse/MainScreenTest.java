@@ -23,6 +23,13 @@ public abstract class MainScreenTest {
         list = (MediaListFragment) main.g().b().get(0);
     }
 
+    /** Searches the word and picks the item in the first row's menu. */
+    void pickInFirstRow(String word, int itemId) throws InterruptedException {
+        TestApi.search(main, word);
+        TestApi.waitFor(() -> list.listView.getChildCount() > 0);
+        TestApi.menu(list.listView.getChildAt(0), itemId);
+    }
+
     @After
     public void stop() {
         api.server.stop();
