@@ -98,6 +98,7 @@ public class DownloadTest extends MainScreenTest {
     @Test
     public void tagsAreWrittenWithoutCover() throws Exception {
         copy("quiet.mp3", "quiet.mp3");
+        AudioFileIO.delete(AudioFileIO.read(new File(api.folder, "quiet.mp3")));
         Tag tag = AudioFileIO.read(download("quiet")).getTag();
         assertEquals("none", tag.getFirst(FieldKey.GENRE));
         assertNull(tag.getFirstArtwork());

@@ -282,7 +282,10 @@ public class SharedApi extends IntentService
 			AudioFile audioFile = (MP3File)AudioFileIO.read(file);
 			Tag tag = audioFile.getTag();
 			if (null == tag)
+			{
 				tag = new ID3v24Tag();
+				audioFile.setTag(tag);
+			}
 			if (null != image)
 			{
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
