@@ -10,8 +10,8 @@ import com.google.android.gms.ads.AdView;
 
 /**
  * Builds banners and interstitials of the network that an entry's placement names: "facebook"
- * takes the first id, "admob" the second; any other reports onFailed. Loads, failures and
- * closes reach adListener.
+ * takes the first id, any other placement the AdMob ad with the second id. Loads and closes
+ * reach adListener.
  */
 public class AdLoader {
 
@@ -36,15 +36,11 @@ public class AdLoader {
             banner.loadAd();
             return banner;
         }
-        if ("admob".equals(placementId)) {
-            AdView banner = new AdView(context);
-            banner.setAdUnitId(secondId);
-            banner.setAdListener(admobListener());
-            banner.loadAd();
-            return banner;
-        }
-        adListener.onFailed();
-        return null;
+        AdView banner = new AdView(context);
+        banner.setAdUnitId(secondId);
+        banner.setAdListener(admobListener());
+        banner.loadAd();
+        return banner;
     }
 
     public Object createInterstitial(Context context, String placementId, String firstId, String secondId) {
@@ -54,15 +50,11 @@ public class AdLoader {
             interstitial.loadAd();
             return interstitial;
         }
-        if ("admob".equals(placementId)) {
-            h interstitial = new h(context);
-            interstitial.setAdUnitId(secondId);
-            interstitial.setAdListener(admobListener());
-            interstitial.loadAd();
-            return interstitial;
-        }
-        adListener.onFailed();
-        return null;
+        h interstitial = new h(context);
+        interstitial.setAdUnitId(secondId);
+        interstitial.setAdListener(admobListener());
+        interstitial.loadAd();
+        return interstitial;
     }
 
     private com.facebook.ads.AdListener facebookListener() {

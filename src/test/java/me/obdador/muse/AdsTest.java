@@ -3,9 +3,11 @@ package me.obdador.muse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -14,6 +16,7 @@ import com.facebook.ads.InterstitialAd;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +63,18 @@ public class AdsTest {
         controller.pause().stop();
         assertEquals(View.INVISIBLE, main.bannerLayout.getVisibility());
         assertEquals(0, contentBottomMargin(main));
+    }
+
+    @Test
+    public void otherPlacementTakesAdmobBannerOnResume() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestApi.waitFor(() -> main.bannerLayout.getVisibility() == View.VISIBLE);
+        config.edit().putString("banner-front", "other:x+y").commit();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("y", ((com.google.android.gms.ads.AdView) main.bannerView).adUnitId);
+        assertEquals(main.bannerLayout, main.bannerView.getParent());
     }
 
     @Test
