@@ -103,4 +103,26 @@ public class DownloadTest extends MainScreenTest {
         assertEquals("none", tag.getFirst(FieldKey.GENRE));
         assertNull(tag.getFirstArtwork());
     }
+
+    @Test
+    public void overlappingDownloadsEachKeepTheirOwnCover() throws Exception {
+        copy("quiet.mp3", "quiet.mp3");
+        copy("cover.png", "quiet.png");
+        copy("quiet.mp3", "quiet bare.mp3");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestApi.search(main, "quiet");
+        TestApi.waitFor(() -> list.results.size() == 2);
+        for (String name : new String[] {"quiet.mp3", "quiet bare.mp3"}) {
+            list.resultAdapter.prepareMedia(list.results.stream().filter(item -> item.name.equals(name)).findFirst().get());
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SharedApi service = Robolectric.buildService(SharedApi.class).create().get();
+        service.onHandleIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        service.onHandleIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        TestApi.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(sent -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())).count() == 2);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        assertNotNull(AudioFileIO.read(new File(downloads, "quiet.mp3")).getTag().getFirstArtwork());
+        assertNull(AudioFileIO.read(new File(downloads, "quiet bare.mp3")).getTag().getFirstArtwork());
+    }
 }

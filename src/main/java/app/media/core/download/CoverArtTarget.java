@@ -11,20 +11,22 @@ import me.obdador.muse.common.SharedApi;
 public class CoverArtTarget implements c.b.a.i.Target {
 
     public final SharedApi service;
+    public final DownloadItem item;
     public final String filePath;
 
-    public CoverArtTarget(SharedApi service, String filePath) {
+    public CoverArtTarget(SharedApi service, DownloadItem item, String filePath) {
         this.service = service;
+        this.item = item;
         this.filePath = filePath;
     }
 
     @Override
     public void onResourceReady(Bitmap resource) {
-        service.writeMetadata(service.downloadItem, filePath, resource);
+        service.writeMetadata(item, filePath, resource);
     }
 
     @Override
     public void onLoadFailed() {
-        service.writeMetadata(service.downloadItem, filePath, null);
+        service.writeMetadata(item, filePath, null);
     }
 }

@@ -52,9 +52,9 @@ public class SharedApi extends IntentService
 	 */
 	public DownloadItem downloadItem = null;
 	public int progress = 0;
-	public boolean useCoverArt = false;
 	class DownloadTask extends BackgroundTask
 	{
+		public boolean useCoverArt = false;
 		public NotificationManager notificationManager;
 		/**
 		 * The id is the current time cut down to an int, so each task gets its own notification
@@ -251,11 +251,11 @@ public class SharedApi extends IntentService
 				{
 					if (useCoverArt)
 					{
-						// Loads the cover as a Bitmap; CoverArtTarget receives the file path for
-						// tagging.
+						// Loads this task's cover as a Bitmap; CoverArtTarget receives its item and the
+						// file path for tagging.
 						c.b.a.i<Bitmap> request = c.b.a.b_2.b(getBaseContext()).b();
-						request.a(downloadItem.getCoverUrl());
-						request.a(new CoverArtTarget(SharedApi.this, fileName));
+						request.a(item.getCoverUrl());
+						request.a(new CoverArtTarget(SharedApi.this, item, fileName));
 					}
 					else
 					{
