@@ -289,6 +289,13 @@ public class MediaListFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy () {
+        super.onDestroy ();
+        // The seek bar timer's task reads the activity, so it must not outlive the fragment.
+        closeTimer ();
+    }
+
 
 
     /**

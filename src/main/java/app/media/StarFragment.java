@@ -229,6 +229,13 @@ public class StarFragment extends Fragment {
         }  catch (Exception e) { e.printStackTrace(); }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The seek bar timer's task reads the activity, so it must not outlive the fragment.
+        closeTimer();
+    }
+
     public final void showInterstitial(Context applicationContext) {
 
         String message = "showInterstitial () @" + StarFragment.class;

@@ -454,6 +454,11 @@ public class MainActivity extends l {
                 mediaPlayer = null;
             }
 
+            // The Timer's thread would otherwise outlive this activity.
+            if (timer != null) {
+                timer.cancel();
+            }
+
             // Pairs with the registration in onCreate. If that registration never happened this
             // call throws, and the exception is caught.
             unregisterReceiver(queryReceiver);

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.media.MediaListFragment;
 import app.media.StarFragment;
@@ -36,7 +37,8 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = screen.get();
         TabLayout tabs = main.findViewById(R.id.controll_tabs);
         assertEquals("Search", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("Favorites", ((TextView) tabs.getChildAt(1)).getText().toString());
@@ -50,6 +52,8 @@ public class LaunchTest {
         SQLiteDatabase database = main.openOrCreateDatabase("cube", 0, null);
         database.rawQuery("SELECT star, guid, name FROM cube", null).close();
         database.close();
+        screen.destroy();
+        TestApi.assertCancelled(main.getTimer());
         api.server.stop();
     }
 }

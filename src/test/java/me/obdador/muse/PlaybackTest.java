@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.Timer;
 
 import app.media.MediaListFragment;
 import app.media.StarFragment;
@@ -68,7 +70,8 @@ public class PlaybackTest {
         for (int index = 0; index < 20; index++) {
             api.file("song " + index + ".mp3", 1024);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         MediaListFragment list = (MediaListFragment) main.g().b().get(0);
         TestApi.search(main, "song");
         TestApi.waitFor(() -> list.listView.getChildCount() > 0);
@@ -91,12 +94,16 @@ public class PlaybackTest {
         assertEquals(AmuseData.AMUSE_STATUS_PLAY, list.results.get(0).isPlaying);
 
         assertFalse(list.resultAdapter.clickMedia(19));
+        Timer timer = list.timer;
+        screen.destroy();
+        TestApi.assertCancelled(timer);
     }
 
     @Test
     public void favoriteFromSearchShowsInFavoritesTabAndPlays() throws Exception {
         api.file("Alpha Song.mp3", 3670016);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         MediaListFragment list = (MediaListFragment) main.g().b().get(0);
         StarFragment stars = (StarFragment) main.g().b().get(1);
         TestApi.search(main, "song");
@@ -122,6 +129,9 @@ public class PlaybackTest {
         TestApi.menu(stars.listView.getChildAt(0), R.id.action_download);
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ViewFinder.buildMediaUrl(main, stars.items.get(0).id), download.getStringExtra("REQUEST_URL"));
+        Timer timer = stars.timer;
+        screen.destroy();
+        TestApi.assertCancelled(timer);
     }
 
     @Test

@@ -19,6 +19,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -102,5 +104,17 @@ public class TestApi {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
+    }
+
+    /** Fails unless the timer was cancelled, so that its thread has ended. */
+    public static void assertCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override public void run() { }
+            }, 0);
+        } catch (IllegalStateException cancelled) {
+            return;
+        }
+        throw new AssertionError("timer still running");
     }
 }
