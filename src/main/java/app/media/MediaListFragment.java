@@ -501,6 +501,11 @@ public class MediaListFragment extends Fragment {
                             mediaPlayer.prepareAsync();
                         } catch (IOException exception) {
                             exception.printStackTrace();
+                            // reset () above stopped the previous track, so its row stops too.
+                            if ( playingItem != null ) {
+                                playingItem.isPlaying = AmuseData.AMUSE_STATUS_STOPPED;
+                            }
+                            notifyDataSetChanged ();
                         }
 
                     } else if ( AmuseData.AMUSE_STATUS_PLAY == item.isPlaying ) {

@@ -506,7 +506,12 @@ public class StarFragment extends Fragment {
                             // the list change only once preparing succeeds.
                             mediaPlayer.prepareAsync();
 
-                        } catch (IOException e) { e.printStackTrace(); }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            // reset() above stopped the previous track, so its row stops too.
+                            if (currentItem != null) currentItem.status = AmuseData.AMUSE_STATUS_STOPPED;
+                            notifyDataSetChanged();
+                        }
                     }
                     else if (1 == item.status) {
                         String statusMessage = "check play status [AmuseData.AMUSE_STATUS_PLAY == item.getIsPlaying ()] @" + getClass();

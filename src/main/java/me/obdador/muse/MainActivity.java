@@ -1031,7 +1031,7 @@ public class MainActivity extends l {
         inputIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 
         inputIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                Locale.getDefault());
+                Locale.getDefault().toLanguageTag());
 
         try {
             startActivityForResult(inputIntent, QUERY_SPEECH);

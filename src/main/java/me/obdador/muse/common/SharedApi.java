@@ -134,6 +134,7 @@ public class SharedApi extends IntentService
 				// created.
 				if (200 != responseCode)
 				{
+					connection.disconnect();
 					return null;
 				}
 				String fileName = item.name;
@@ -174,7 +175,8 @@ public class SharedApi extends IntentService
 					currentSize = Math.round(currentSize);
 					// The product is computed in long, so downloaded * 100 cannot overflow an int.
 					// Example: 1,572,864 * 100 / 5,242,880 = 30.
-					int percentage = (int)((downloaded * 100) / size);
+					// A reply without a length (size -1) shows 0% until the final update.
+					int percentage = 0 < size ? (int)((downloaded * 100) / size) : 0;
 					long spent = System.currentTimeMillis() - currentTime;
 					item.totalSize = progress;
 					// index counts the whole seconds already reported, which limits notification
@@ -360,7 +362,7 @@ public class SharedApi extends IntentService
 		try
 		{
 			new DownloadTask(url, item).execute();
-			writer.close();
+			writer.flush();
 		}
 		catch (Exception e)
 		{
