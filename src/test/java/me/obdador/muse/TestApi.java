@@ -1,5 +1,6 @@
 package me.obdador.muse;
 
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -108,13 +109,8 @@ public class TestApi {
 
     /** Fails unless the timer was cancelled, so that its thread has ended. */
     public static void assertCancelled(Timer timer) {
-        try {
-            timer.schedule(new TimerTask() {
-                @Override public void run() { }
-            }, 0);
-        } catch (IllegalStateException cancelled) {
-            return;
-        }
-        throw new AssertionError("timer still running");
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override public void run() { }
+        }, 0));
     }
 }
