@@ -99,7 +99,8 @@ public class StarFragment extends Fragment {
             });
             listView.setOnScrollListener(new ScrollListener());
 
-            timer = ((MainActivity) g()).getTimer();
+            // A rebuild keeps the running seek bar timer, so closeTimer can still cancel it.
+            if (timer == null) timer = ((MainActivity) g()).getTimer();
             seekBar = ((MainActivity) g()).getSeekBar();
             mediaPlayer = ((MainActivity) g()).getMediaPlayer();
 

@@ -122,6 +122,9 @@ public class PlaybackTest {
         tap(stars.listView, 0);
         TestApi.waitFor(main.getMediaPlayer()::isPlaying);
         assertEquals(1, stars.items.get(0).status);
+        Timer timer = stars.timer;
+        TestApi.pull(stars.swipeRefresh);
+        TestApi.waitFor(() -> stars.listView.getChildCount() > 0);
 
         TestApi.menu(stars.listView.getChildAt(0), R.id.action_lyrics);
         assertEquals("Alpha Song", shadowOf(main).getNextStartedActivity().getStringExtra("extra-data"));
@@ -129,7 +132,6 @@ public class PlaybackTest {
         TestApi.menu(stars.listView.getChildAt(0), R.id.action_download);
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ViewFinder.buildMediaUrl(main, stars.items.get(0).id), download.getStringExtra("REQUEST_URL"));
-        Timer timer = stars.timer;
         screen.destroy();
         TestApi.assertCancelled(timer);
     }
