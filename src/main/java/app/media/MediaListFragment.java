@@ -90,7 +90,7 @@ public class MediaListFragment extends Fragment {
             query = getWord ();
             if (!query.isEmpty()) {
                 search( query, false );
-                ((MainActivity) g ()).showLoadingIndicator();
+                ((MainActivity) getActivity ()).showLoadingIndicator();
             }
         } catch (Exception error) {
             error.printStackTrace();
@@ -105,7 +105,7 @@ public class MediaListFragment extends Fragment {
         Tracer.trace();
         String query = "";
         try {
-            query = ((MainActivity) g()).getSearchWord ();
+            query = ((MainActivity) getActivity()).getSearchWord ();
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -120,9 +120,9 @@ public class MediaListFragment extends Fragment {
         String log = "doSearch () @" + String.valueOf(MediaListFragment.class);
         try {
             String word = item.name;
-            Intent intent = new Intent ( g (), SearchActivity.class );
+            Intent intent = new Intent ( getActivity (), SearchActivity.class );
             intent.putExtra ("extra-data", word );
-            a ( intent );
+            startActivity ( intent );
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -137,8 +137,8 @@ public class MediaListFragment extends Fragment {
     public final void saveToLibrary(MediaItem item) {
         String log = "saveStar () @" + String.valueOf(MediaListFragment.class);
         try {
-            Toast.makeText ( g ().getApplicationContext(), a ( R.string.message_adding ), Toast.LENGTH_SHORT).show();
-            SQLiteDatabase database = g().openOrCreateDatabase ("cube", Context.MODE_PRIVATE, null);
+            Toast.makeText ( getActivity ().getApplicationContext(), getString ( R.string.message_adding ), Toast.LENGTH_SHORT).show();
+            SQLiteDatabase database = getActivity().openOrCreateDatabase ("cube", Context.MODE_PRIVATE, null);
             String databaseQuery = "INSERT INTO cube (guno, guid, name, link, text, title, author, thumbUrl, size, duration) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
             database.execSQL ( databaseQuery, new Object[] {
                     item.group, item.id, item.name, item.link, item.text,
@@ -146,7 +146,7 @@ public class MediaListFragment extends Fragment {
             } );
             // The favorite status is set only after the insert and close have not thrown.
             database.close ();
-            ((MainActivity) g()).setFavoriteStatus (true);
+            ((MainActivity) getActivity()).setFavoriteStatus (true);
         } catch (Exception error) {
             error.printStackTrace();
         }
@@ -166,7 +166,7 @@ public class MediaListFragment extends Fragment {
             searchOffset += 20;
             if ( false == more ) {
                 if ( true == !firstPage ) {
-                    showInterstitial ( g ().getApplicationContext () );
+                    showInterstitial ( getActivity ().getApplicationContext () );
                 }
                 firstPage = false;
                 searchOffset = 0;
@@ -181,7 +181,7 @@ public class MediaListFragment extends Fragment {
             // Copied to a final so this request keeps its offset even if searchOffset changes
             // later.
             final int offset = searchOffset;
-            final String url = ViewFinder.buildSearchUrl ( g ().getApplicationContext (), k, offset );
+            final String url = ViewFinder.buildSearchUrl ( getActivity ().getApplicationContext (), k, offset );
             new SearchTask() {
                 @Override
                 public void onPostExecute(Object result ) {
@@ -201,7 +201,7 @@ public class MediaListFragment extends Fragment {
                                     try {
                                         searchItem.validate ();
                                         MediaUrls.resolveUrl (
-                                                g ().getApplicationContext () .getString ( R.string.fourshared_api_img_url )+searchItem.id, g ().getApplicationContext ()
+                                                getActivity ().getApplicationContext () .getString ( R.string.fourshared_api_img_url )+searchItem.id, getActivity ().getApplicationContext ()
                                         );
                                         throw null;
                                     } catch (Exception error) {
@@ -215,21 +215,21 @@ public class MediaListFragment extends Fragment {
                                 }
                             } catch ( Exception error ) {
                                 error.printStackTrace();
-                                MediaUrls.getGoogleOAuth( g().getApplicationContext(), webView );
-                                Toast.makeText(g().getApplicationContext(), a(R.string.message_search_failed), Toast.LENGTH_SHORT).show();
+                                MediaUrls.getGoogleOAuth( getActivity().getApplicationContext(), webView );
+                                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.message_search_failed), Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
-                            MediaUrls.getGoogleOAuth( g().getApplicationContext(), webView );
-                            Toast.makeText(g().getApplicationContext(), a(R.string.message_search_failed), Toast.LENGTH_SHORT).show();
+                            MediaUrls.getGoogleOAuth( getActivity().getApplicationContext(), webView );
+                            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.message_search_failed), Toast.LENGTH_SHORT).show();
                         }
                         // The refresh spinner is stopped on success and on failure.
-                        if ( refreshLayout.c () ) {
+                        if ( refreshLayout.isRefreshing () ) {
                             refreshLayout.setRefreshing ( false );
                         }
                         // Also fires when a later page adds nothing to a list that is still empty.
                         if ( results.size () == 0 ) {
-                            Toast.makeText(g().getApplicationContext(), a(R.string.message_search_failed), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity().getApplicationContext(), getString(R.string.message_search_failed), Toast.LENGTH_SHORT).show();
                         }
                     } catch ( Exception error ) {
                         error.printStackTrace();
@@ -241,9 +241,9 @@ public class MediaListFragment extends Fragment {
                     String data = null;
                     // A "" URL means no request is made and the result stays null.
                     if ( "".equals ( url ) ) {
-                        Toast.makeText(g().getApplicationContext(), a(R.string.message_search_failed), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.message_search_failed), Toast.LENGTH_SHORT).show();
                     } else {
-                        Context context = g ().getApplicationContext ();
+                        Context context = getActivity ().getApplicationContext ();
                         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences( context );
                         // The stored token only gates the request; the token actually sent comes
                         // from MediaUrls.getToken.
@@ -376,13 +376,13 @@ public class MediaListFragment extends Fragment {
                 // Duration is always shown blank.
                 durationView.setText ("");
                 if (  AmuseData.AMUSE_STATUS_STOPPED == item.isPlaying ) {
-                    convertView.setBackgroundColor ( r().getColor( R.color.media_list_background ));
+                    convertView.setBackgroundColor ( getResources().getColor( R.color.media_list_background ));
                 }
                 if (  AmuseData.AMUSE_STATUS_PLAY == item.isPlaying ) {
-                    convertView.setBackgroundColor ( r().getColor( R.color.media_list_highlight ));
+                    convertView.setBackgroundColor ( getResources().getColor( R.color.media_list_highlight ));
                 }
                 if (  AmuseData.AMUSE_STATUS_PAUSE == item.isPlaying ) {
-                    convertView.setBackgroundColor ( r().getColor( R.color.media_list_background ));
+                    convertView.setBackgroundColor ( getResources().getColor( R.color.media_list_background ));
                 }
             } catch ( Exception error ) {
                 error.printStackTrace();
@@ -418,7 +418,7 @@ public class MediaListFragment extends Fragment {
         public boolean clickMedia ( int index ) {
             String log = "clickMedia () @" + String.valueOf(SearchResultAdapter.class);
             try {
-                showInterstitial ( g ().getApplicationContext() );
+                showInterstitial ( getActivity ().getApplicationContext() );
                 final SearchItem item = items.get(index);
                 final View itemView = getVisibleItemView( index );
                 if ( null == itemView ) {
@@ -433,8 +433,8 @@ public class MediaListFragment extends Fragment {
                         /* -----------------------------------------------------------------------------------------
                         // Start spinner
                         ----------------------------------------------------------------------------------------- */
-                            ((MainActivity) g()).showLoadingIndicator();
-                            Toast.makeText ( g ().getApplicationContext (), R.string.message_loading_media, Toast.LENGTH_SHORT).show();
+                            ((MainActivity) getActivity()).showLoadingIndicator();
+                            Toast.makeText ( getActivity ().getApplicationContext (), R.string.message_loading_media, Toast.LENGTH_SHORT).show();
                             // The shared player must be back in its idle state before
                             // setDataSource accepts a new source.
                             mediaPlayer.reset ();
@@ -442,11 +442,11 @@ public class MediaListFragment extends Fragment {
                             mediaPlayer.setDataSource ( url );
                             // The row is highlighted before preparation finishes; the item state
                             // changes only in onPrepared.
-                            itemView.setBackgroundColor ( r().getColor( R.color.media_list_highlight ));
+                            itemView.setBackgroundColor ( getResources().getColor( R.color.media_list_highlight ));
                             mediaPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
                                 @Override public void onCompletion(MediaPlayer mediaPlayer) {
                                     String doneLog = "check play done status @" + String.valueOf(getClass());
-                                    itemView.setBackgroundColor ( r().getColor( R.color.media_list_background ));
+                                    itemView.setBackgroundColor ( getResources().getColor( R.color.media_list_background ));
                                 }
                             });
                             mediaPlayer.setOnPreparedListener( new MediaPlayer.OnPreparedListener() {
@@ -480,7 +480,7 @@ public class MediaListFragment extends Fragment {
                                     // view update is posted back to it.
                                     timer.schedule(new TimerTask() {
                                         @Override public void run() {
-                                            g().runOnUiThread(
+                                            getActivity().runOnUiThread(
                                                 new Runnable() {
                                                     @Override public void run() {
                                                         if(mediaPlayer.isPlaying ()){
@@ -513,14 +513,14 @@ public class MediaListFragment extends Fragment {
                         mediaPlayer.pause();
                         item.isPlaying = AmuseData.AMUSE_STATUS_PAUSE;
                         notifyDataSetChanged ();
-                        itemView.setBackgroundColor ( r().getColor( R.color.media_list_background ));
+                        itemView.setBackgroundColor ( getResources().getColor( R.color.media_list_background ));
 
                     } else if ( AmuseData.AMUSE_STATUS_PAUSE == item.isPlaying ) {
                         String statusLog = "check play status [AmuseData.AMUSE_STATUS_PAUSE == item.getIsPlaying ()] @" + String.valueOf(getClass());
                         mediaPlayer.start();
                         item.isPlaying = AmuseData.AMUSE_STATUS_PLAY;
                         notifyDataSetChanged ();
-                        itemView.setBackgroundColor ( r().getColor( R.color.media_list_highlight ));
+                        itemView.setBackgroundColor ( getResources().getColor( R.color.media_list_highlight ));
                     }
                 }
             } catch (Exception error) {
@@ -536,11 +536,11 @@ public class MediaListFragment extends Fragment {
         public void downloadMedia(DownloadItem downloadItem ) {
             String log = "downloadMedia () @" + String.valueOf(SearchResultAdapter.class);
             try {
-                Intent serviceIntent = new Intent ( g ().getApplicationContext (), SharedApi.class );
+                Intent serviceIntent = new Intent ( getActivity ().getApplicationContext (), SharedApi.class );
                 serviceIntent.putExtra ( "downloadItem", downloadItem );
                 serviceIntent.putExtra ( "REQUEST_URL", downloadItem.url );
-                g().startService ( serviceIntent );
-                Toast.makeText ( g ().getApplicationContext (), R.string.message_download, Toast.LENGTH_SHORT ).show ();
+                getActivity().startService ( serviceIntent );
+                Toast.makeText ( getActivity ().getApplicationContext (), R.string.message_download, Toast.LENGTH_SHORT ).show ();
             } catch ( Exception error ) {
                 error.printStackTrace ();
             }
@@ -550,11 +550,11 @@ public class MediaListFragment extends Fragment {
         public void prepareMedia(SearchItem item) {
             String log = "prepareMedia () @" + String.valueOf(SearchResultAdapter.class);
             try {
-                ((MainActivity) g()).requestWritePermission ();
+                ((MainActivity) getActivity()).requestWritePermission ();
                 // From API 23 the download stops here when write permission is not held.
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-                    if ( false == ((MainActivity) g()).getWritePermission () ) {
-                        Toast.makeText ( g ().getApplicationContext (), a(R.string.message_permission_disallowed), Toast.LENGTH_SHORT ).show ();
+                    if ( false == ((MainActivity) getActivity()).getWritePermission () ) {
+                        Toast.makeText ( getActivity ().getApplicationContext (), getString(R.string.message_permission_disallowed), Toast.LENGTH_SHORT ).show ();
                         return;
                     }
                 }
@@ -617,7 +617,7 @@ public class MediaListFragment extends Fragment {
      */
     @SuppressLint("InflateParams")
     @Override
-    public View a(
+    public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState
@@ -628,12 +628,12 @@ public class MediaListFragment extends Fragment {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        webView = ((MainActivity) g ()).getOperatorView();
-        refreshLayout = H.findViewById (R.id.list_layout );
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        webView = ((MainActivity) getActivity ()).getOperatorView();
+        refreshLayout = getView().findViewById (R.id.list_layout );
         refreshLayout.setOnRefreshListener(
-            new SwipeRefreshLayout.h() {
-                @Override public void a() {
+            new SwipeRefreshLayout.OnRefreshListener() {
+                @Override public void onRefresh() {
                     // Pulling to refresh with no query only stops the spinner.
                     if ( query.isEmpty()) {
                         refreshLayout.setRefreshing( false );
@@ -643,11 +643,11 @@ public class MediaListFragment extends Fragment {
                 }
             }
         );
-        listView = H.findViewById( R.id.list_view );
+        listView = getView().findViewById( R.id.list_view );
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             listView.setNestedScrollingEnabled(true);
         }
-        resultAdapter = new SearchResultAdapter((MainActivity) g (), R.layout.recycler_media, results, listView );
+        resultAdapter = new SearchResultAdapter((MainActivity) getActivity (), R.layout.recycler_media, results, listView );
         listView.setAdapter( resultAdapter );
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
@@ -663,9 +663,9 @@ public class MediaListFragment extends Fragment {
         };
         listView.setOnScrollListener( scrollListener );
         // Player, seek bar and timer come from the activity, so playback state is shared with it.
-        timer = ((MainActivity) g ()).getTimer();
-        seekBar = ((MainActivity) g ()).getSeekBar();
-        mediaPlayer = ((MainActivity) g ()).getMediaPlayer();
+        timer = ((MainActivity) getActivity ()).getTimer();
+        seekBar = ((MainActivity) getActivity ()).getSeekBar();
+        mediaPlayer = ((MainActivity) getActivity ()).getMediaPlayer();
         String log = "initFeed () @" + String.valueOf(MediaListFragment.class);
         Tracer.trace();
         glanceFeed ();
@@ -741,7 +741,7 @@ public class MediaListFragment extends Fragment {
     public final void showInterstitial( Context context ) {
         String log = "showInterstitial () @" + String.valueOf(MediaListFragment.class);
         try {
-            ((MainActivity) g ()).showInterstitial ( context );
+            ((MainActivity) getActivity ()).showInterstitial ( context );
         } catch ( Exception error ) {
             error.printStackTrace();
         }

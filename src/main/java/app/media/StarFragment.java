@@ -69,12 +69,12 @@ public class StarFragment extends Fragment {
             // views are rebuilt.
             items.clear();
 
-            ((MainActivity) g()).getOperatorView();
+            ((MainActivity) getActivity()).getOperatorView();
 
             // init swipe refresh
             swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.list_layout);
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
-                @Override public void a() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override public void onRefresh() {
                     // The views are rebuilt and items cleared before reloading, so the refresh
                     // does not append duplicates.
                     reloadViews();
@@ -87,7 +87,7 @@ public class StarFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT >= 21) listView.setNestedScrollingEnabled(true); // allow scroll
 
-            adapter = new StarAdapter((MainActivity) g(), R.layout.recycler_media, items, listView);
+            adapter = new StarAdapter((MainActivity) getActivity(), R.layout.recycler_media, items, listView);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -100,9 +100,9 @@ public class StarFragment extends Fragment {
             listView.setOnScrollListener(new ScrollListener());
 
             // A rebuild keeps the running seek bar timer, so closeTimer can still cancel it.
-            if (timer == null) timer = ((MainActivity) g()).getTimer();
-            seekBar = ((MainActivity) g()).getSeekBar();
-            mediaPlayer = ((MainActivity) g()).getMediaPlayer();
+            if (timer == null) timer = ((MainActivity) getActivity()).getTimer();
+            seekBar = ((MainActivity) getActivity()).getSeekBar();
+            mediaPlayer = ((MainActivity) getActivity()).getMediaPlayer();
 
         }  catch (Exception e) { e.printStackTrace(); }
     }
@@ -113,10 +113,10 @@ public class StarFragment extends Fragment {
 
         try {
 
-            Toast.makeText(g().getApplicationContext(),
-                    a(R.string.message_deleting), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(),
+                    getString(R.string.message_deleting), Toast.LENGTH_SHORT).show();
 
-            SQLiteDatabase database = g().openOrCreateDatabase("cube", 0, null);
+            SQLiteDatabase database = getActivity().openOrCreateDatabase("cube", 0, null);
             // Deletes every row whose star equals this item's, then drops the entry at position
             // from the list. Both must refer to the same item.
             database.execSQL("DELETE FROM cube WHERE star = " + item.star);
@@ -154,7 +154,7 @@ public class StarFragment extends Fragment {
             // gives 0, the same value refresh uses.
             MediaItem feedItem = getLastFeed();
             if (feedItem != null) lastStar = feedItem.star;
-            configCallback.load(g().getApplicationContext(), 20, lastStar);
+            configCallback.load(getActivity().getApplicationContext(), 20, lastStar);
 
         }  catch (Exception e) { e.printStackTrace(); }
     }
@@ -178,7 +178,7 @@ public class StarFragment extends Fragment {
             };
             // Does not clear items. Callers that want a fresh list call setupViews first, which
             // clears it.
-            configCallback.load(g().getApplicationContext(), 20, 0);
+            configCallback.load(getActivity().getApplicationContext(), 20, 0);
 
         }  catch (Exception e) { e.printStackTrace(); }
     }
@@ -243,7 +243,7 @@ public class StarFragment extends Fragment {
 
         try {
 
-            ((MainActivity) g()).showInterstitial(applicationContext);
+            ((MainActivity) getActivity()).showInterstitial(applicationContext);
 
         }  catch (Exception e) { e.printStackTrace(); }
     }
@@ -306,14 +306,14 @@ public class StarFragment extends Fragment {
 
                 // set background color from play status
                 if (AmuseData.AMUSE_STATUS_STOPPED == item.status) {
-                    view.setBackgroundColor(r().getColor(R.color.media_list_background));
+                    view.setBackgroundColor(getResources().getColor(R.color.media_list_background));
                 }
                 // Status 1 is playing and 2 is paused, matching the branches in togglePlay.
                 if (1 == item.status) {
-                    view.setBackgroundColor(r().getColor(R.color.media_list_highlight));
+                    view.setBackgroundColor(getResources().getColor(R.color.media_list_highlight));
                 }
                 if (2 == item.status) {
-                    view.setBackgroundColor(r().getColor(R.color.media_list_background));
+                    view.setBackgroundColor(getResources().getColor(R.color.media_list_background));
                 }
 
             } catch (Exception e) { e.printStackTrace(); }
@@ -358,13 +358,13 @@ public class StarFragment extends Fragment {
 
             try {
 
-                ((MainActivity) g()).requestWritePermission();
+                ((MainActivity) getActivity()).requestWritePermission();
                 // The permission request comes first. On API 23 and up the download stops while
                 // write access is not yet granted, so the user has to tap again after allowing it.
                 if (Build.VERSION.SDK_INT >= 23
-                        && !((MainActivity) g()).getWritePermission()) {
-                    Toast.makeText(g().getApplicationContext(),
-                            a(R.string.message_permission_disallowed), Toast.LENGTH_SHORT).show();
+                        && !((MainActivity) getActivity()).getWritePermission()) {
+                    Toast.makeText(getActivity().getApplicationContext(),
+                            getString(R.string.message_permission_disallowed), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -389,13 +389,13 @@ public class StarFragment extends Fragment {
 
             try {
 
-                Intent apiService = new Intent(g().getApplicationContext(), SharedApi.class);
+                Intent apiService = new Intent(getActivity().getApplicationContext(), SharedApi.class);
                 // The item and its request URL are passed as separate extras.
                 apiService.putExtra("downloadItem", downloadItem);
                 apiService.putExtra("REQUEST_URL", downloadItem.url);
-                g().startService(apiService);
+                getActivity().startService(apiService);
 
-                Toast.makeText(g().getApplicationContext(),
+                Toast.makeText(getActivity().getApplicationContext(),
                         R.string.message_download, Toast.LENGTH_SHORT).show();
 
             } catch (Exception e) { e.printStackTrace(); }
@@ -408,9 +408,9 @@ public class StarFragment extends Fragment {
             try {
 
                 String searchWord = mediaItem.name;
-                Intent intent = new Intent(g(), SearchActivity.class);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("extra-data", searchWord);
-                a(intent);
+                startActivity(intent);
 
             } catch (Exception e) { e.printStackTrace(); }
         }
@@ -422,7 +422,7 @@ public class StarFragment extends Fragment {
             try {
 
                 // Runs on every tap, before the index and visibility checks.
-                showInterstitial(g().getApplicationContext());
+                showInterstitial(getActivity().getApplicationContext());
 
                 MediaItem item = items.get(index);
                 final View itemView = visibleItemView(index);
@@ -441,8 +441,8 @@ public class StarFragment extends Fragment {
 
                         try {
 
-                            ((MainActivity) g()).showLoadingIndicator();
-                            Toast.makeText(g().getApplicationContext(),
+                            ((MainActivity) getActivity()).showLoadingIndicator();
+                            Toast.makeText(getActivity().getApplicationContext(),
                                     me.obdador.muse.R.string.message_loading_media, Toast.LENGTH_SHORT).show();
 
                             // setDataSource is only allowed on an idle MediaPlayer, so the player
@@ -452,7 +452,7 @@ public class StarFragment extends Fragment {
                             String dataUrl = MediaUrls.resolveUrl(dataValue, context);
                             mediaPlayer.setDataSource(dataUrl);
 
-                            itemView.setBackgroundColor(r().getColor(R.color.media_list_highlight));
+                            itemView.setBackgroundColor(getResources().getColor(R.color.media_list_highlight));
 
                             // finish play
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -460,7 +460,7 @@ public class StarFragment extends Fragment {
                                     String message = "check play done status @" + getClass();
                                     // Only the row color is reset on completion. The item's status
                                     // stays 1.
-                                    itemView.setBackgroundColor(r().getColor(R.color.media_list_background));
+                                    itemView.setBackgroundColor(getResources().getColor(R.color.media_list_background));
                                 }
                             });
 
@@ -489,7 +489,7 @@ public class StarFragment extends Fragment {
                                     // to the UI thread because views may only be touched there.
                                     timer.schedule(new TimerTask() {
                                         @Override public void run() {
-                                            g().runOnUiThread(new Runnable() {
+                                            getActivity().runOnUiThread(new Runnable() {
                                                 @Override public void run() {
                                                     if (mp.isPlaying()) {
                                                         int curValue = mp.getCurrentPosition() / 1000;
@@ -520,7 +520,7 @@ public class StarFragment extends Fragment {
                         mediaPlayer.pause();
                         item.status = 2;
                         notifyDataSetChanged();
-                        itemView.setBackgroundColor(r().getColor(R.color.media_list_background));
+                        itemView.setBackgroundColor(getResources().getColor(R.color.media_list_background));
                     }
                     else if (2 == item.status) {
                         String statusMessage = "check play status [AmuseData.AMUSE_STATUS_PAUSE == item.getIsPlaying ()] @" + getClass();
@@ -528,7 +528,7 @@ public class StarFragment extends Fragment {
                         mediaPlayer.start();
                         item.status = 1;
                         notifyDataSetChanged();
-                        itemView.setBackgroundColor(r().getColor(R.color.media_list_highlight));
+                        itemView.setBackgroundColor(getResources().getColor(R.color.media_list_highlight));
                     }
                 }
 

@@ -11,8 +11,4 @@ public class Toolbar extends android.widget.Toolbar {
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public void a(int left, int right) {
-        setContentInsetsAbsolute(left, right);
-    }
 }

@@ -16,7 +16,7 @@ public class FragmentManager {
     }
 
     /** The fragments added to the activity. */
-    public List<Fragment> b() {
+    public List<Fragment> getFragments() {
         List<Fragment> fragments = new ArrayList<>();
         for (android.app.Fragment fragment : manager.getFragments()) {
             if (fragment instanceof Fragment) {

@@ -11,12 +11,11 @@ import android.widget.FrameLayout;
 
 public class SwipeRefreshLayout extends FrameLayout {
 
-    /** Refresh listener. */
-    public interface h {
-        void a();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
-    public h listener;
+    public OnRefreshListener listener;
     public boolean refreshing;
     public float startY = -1;
     public final float pullDistance;
@@ -26,7 +25,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         pullDistance = 64 * context.getResources().getDisplayMetrics().density;
     }
 
-    public void setOnRefreshListener(h listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -34,7 +33,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         this.refreshing = refreshing;
     }
 
-    public boolean c() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
@@ -59,7 +58,7 @@ public class SwipeRefreshLayout extends FrameLayout {
             startY = -1;
             refreshing = true;
             if (listener != null) {
-                listener.a();
+                listener.onRefresh();
             }
             return true;
         }

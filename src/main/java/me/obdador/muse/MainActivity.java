@@ -31,12 +31,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.b.k.l;
-import b.k.a.q;
 import b.v.z;
 
 import c.e.b.a.d.h;
@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
-public class MainActivity extends l {
+public class MainActivity extends AppCompatActivity {
 
     /**
      * Only the two known query_result values raise a toast; any other value, or a missing extra,
@@ -921,15 +921,15 @@ public class MainActivity extends l {
 
             Toolbar mainBar = findViewById(R.id.controll_toolbar);
             mainBar.setPadding(0, 0, 0, 0);
-            mainBar.a(0,0);
-            a(mainBar);
+            mainBar.setContentInsetsAbsolute(0,0);
+            setSupportActionBar(mainBar);
 
-            m().e(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-            m().c(true);
-            m().d(false);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
 
-            m().a(R.layout.toolbar_search);
+            getSupportActionBar().setCustomView(R.layout.toolbar_search);
 
             final EditText searchText = findViewById(R.id.search_text);
 
@@ -975,13 +975,13 @@ public class MainActivity extends l {
             // list fragments reload.
             viewPager.setCurrentItem(0);
 
-            List<Fragment> fragments = g().b();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
             for (Fragment fragment : fragments) {
 
-                // Only MediaListFragment instances that pass y() are reloaded; other fragments are
+                // Only MediaListFragment instances that are added are reloaded; other fragments are
                 // left alone.
-                if (MediaListFragment.class.isInstance(fragment) && fragment.y()) {
+                if (MediaListFragment.class.isInstance(fragment) && fragment.isAdded()) {
 
                     MediaListFragment fooFragment = (MediaListFragment) fragment;
                     fooFragment.reload();
@@ -999,11 +999,11 @@ public class MainActivity extends l {
 
         try {
 
-            List<Fragment> fragments = g().b();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
 
             for (Fragment fragment : fragments) {
 
-                if (StarFragment.class.isInstance(fragment) && fragment.y()) {
+                if (StarFragment.class.isInstance(fragment) && fragment.isAdded()) {
 
                     StarFragment favoriteFragment = (StarFragment) fragment;
 
@@ -1193,23 +1193,23 @@ public class MainActivity extends l {
 
             tabLayout = findViewById(R.id.controll_tabs);
 
-            tabLayout.a(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
                 @Override
-                public void a (TabLayout.g tabItem) {
+                public void onTabReselected (TabLayout.Tab tabItem) {
                 }
 
                 @Override
-                public void c(TabLayout.g tabItem) {
+                public void onTabSelected(TabLayout.Tab tabItem) {
 
-                    String message = "onTabSelected () [" + tabItem.d + "][" + getFavoriteStatus()
+                    String message = "onTabSelected () [" + tabItem.getPosition() + "][" + getFavoriteStatus()
                             + "] @" + this.getClass();
 
                     Tracer.trace();
 
                     // Index 1 is the favorites tab. Its fragments reload only when favoriteStatus
                     // was flagged, and the flag is cleared on every tab selection.
-                    if (1 == tabItem.d && getFavoriteStatus()) {
+                    if (1 == tabItem.getPosition() && getFavoriteStatus()) {
 
                         refreshFavoriteFragments();
                     }
@@ -1218,16 +1218,17 @@ public class MainActivity extends l {
                 }
 
                 @Override
-                public void b (TabLayout.g tabItem) {
+                public void onTabUnselected (TabLayout.Tab tabItem) {
                 }
             });
 
             viewPager = findViewById(R.id.content_pages);
 
-            viewPager.setAdapter(new q(g(), 1) {
+            viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(),
+                    FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
                 @Override
-                public int a () {
+                public int getCount () {
                     // The page count comes from the title list copied when initTabs ran. Tabs
                     // added later are not counted until initTabs runs again.
                     return tabList.size();

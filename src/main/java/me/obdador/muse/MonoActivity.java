@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.LaunchMainRunnable;
 
 /**
  * The launcher: opens the main screen once the main thread is free.
  */
-public class MonoActivity extends l {
+public class MonoActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

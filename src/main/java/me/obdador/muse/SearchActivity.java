@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.media.Tracer;
 
@@ -24,7 +24,7 @@ import common.debug.log.util.AppLog;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-public class SearchActivity extends l
+public class SearchActivity extends AppCompatActivity
 {
 	public int padding = 10;
 	public LinearLayout bannerLayout;

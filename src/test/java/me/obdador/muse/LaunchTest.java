@@ -42,7 +42,7 @@ public class LaunchTest {
         TabLayout tabs = main.findViewById(R.id.controll_tabs);
         assertEquals("Search", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertEquals("Favorites", ((TextView) tabs.getChildAt(1)).getText().toString());
-        List<Fragment> fragments = main.g().b();
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
         assertEquals(2, fragments.size());
         assertNotNull(((MediaListFragment) fragments.get(0)).listView);
         assertNotNull(((StarFragment) fragments.get(1)).listView);

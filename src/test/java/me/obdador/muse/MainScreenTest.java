@@ -20,7 +20,7 @@ public abstract class MainScreenTest {
         api = new TestApi();
         api.signIn();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = (MediaListFragment) main.g().b().get(0);
+        list = (MediaListFragment) main.getSupportFragmentManager().getFragments().get(0);
     }
 
     /** Searches the word and picks the item in the first row's menu. */

@@ -72,7 +72,7 @@ public class PlaybackTest {
         }
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
-        MediaListFragment list = (MediaListFragment) main.g().b().get(0);
+        MediaListFragment list = (MediaListFragment) main.getSupportFragmentManager().getFragments().get(0);
         TestApi.search(main, "song");
         TestApi.waitFor(() -> list.listView.getChildCount() > 0);
         playable(main, list.results.get(0).id);
@@ -104,8 +104,8 @@ public class PlaybackTest {
         api.file("Alpha Song.mp3", 3670016);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
-        MediaListFragment list = (MediaListFragment) main.g().b().get(0);
-        StarFragment stars = (StarFragment) main.g().b().get(1);
+        MediaListFragment list = (MediaListFragment) main.getSupportFragmentManager().getFragments().get(0);
+        StarFragment stars = (StarFragment) main.getSupportFragmentManager().getFragments().get(1);
         TestApi.search(main, "song");
         TestApi.waitFor(() -> list.listView.getChildCount() > 0);
         TestApi.menu(list.listView.getChildAt(0), R.id.action_favorite);
@@ -145,7 +145,7 @@ public class PlaybackTest {
                     new Object[] {"id" + index, "song " + index});
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        StarFragment stars = (StarFragment) main.g().b().get(1);
+        StarFragment stars = (StarFragment) main.getSupportFragmentManager().getFragments().get(1);
         main.viewPager.setCurrentItem(1);
         assertEquals(20, stars.items.size());
         assertEquals("song 25", stars.items.get(0).name);

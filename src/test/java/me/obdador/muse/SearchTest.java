@@ -52,14 +52,14 @@ public class SearchTest extends MainScreenTest {
     public void pullRunsTheSearchAgainAndWithoutWordOnlyStopsTheSpinner() throws Exception {
         search("   ");
         TestApi.pull(list.refreshLayout);
-        assertFalse(list.refreshLayout.c());
+        assertFalse(list.refreshLayout.isRefreshing());
         assertEquals("", list.query);
 
         search("song");
         TestApi.waitFor(() -> list.results.size() == 2);
         api.file("gamma song.mp3", 10);
         TestApi.pull(list.refreshLayout);
-        TestApi.waitFor(() -> list.results.size() == 3 && !list.refreshLayout.c());
+        TestApi.waitFor(() -> list.results.size() == 3 && !list.refreshLayout.isRefreshing());
     }
 
     @Test

@@ -18,39 +18,42 @@ import java.util.List;
 
 public class TabLayout extends LinearLayout {
 
-    /** A tab; d is its position. */
-    public static class g {
-        public int d;
+    /** A tab at its position. */
+    public static class Tab {
+        public int position;
+
+        public int getPosition() {
+            return position;
+        }
     }
 
-    /** Tab listener: a reselected, b unselected, c selected. */
-    public interface d_2 {
-        void a(g tab);
+    public interface OnTabSelectedListener {
+        void onTabReselected(Tab tab);
 
-        void b(g tab);
+        void onTabUnselected(Tab tab);
 
-        void c(g tab);
+        void onTabSelected(Tab tab);
     }
 
-    public final List<d_2> listeners = new ArrayList<>();
-    public final List<g> tabs = new ArrayList<>();
-    public g selected;
+    public final List<OnTabSelectedListener> listeners = new ArrayList<>();
+    public final List<Tab> tabs = new ArrayList<>();
+    public Tab selected;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
-    public void a(d_2 listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         listeners.add(listener);
     }
 
     public void setupWithViewPager(final ViewPager pager) {
         removeAllViews();
         tabs.clear();
-        for (int position = 0; position < pager.getAdapter().a(); position++) {
-            g tab = new g();
-            tab.d = position;
+        for (int position = 0; position < pager.getAdapter().getCount(); position++) {
+            Tab tab = new Tab();
+            tab.position = position;
             tabs.add(tab);
             TextView view = new TextView(getContext());
             view.setText(pager.getAdapter().getPageTitle(position));
@@ -65,20 +68,20 @@ public class TabLayout extends LinearLayout {
     }
 
     public void select(int position) {
-        g tab = tabs.get(position);
-        g previous = selected;
+        Tab tab = tabs.get(position);
+        Tab previous = selected;
         selected = tab;
         for (int index = 0; index < getChildCount(); index++) {
             getChildAt(index).setSelected(index == position);
         }
-        for (d_2 listener : listeners) {
+        for (OnTabSelectedListener listener : listeners) {
             if (previous == tab) {
-                listener.a(tab);
+                listener.onTabReselected(tab);
             } else {
                 if (previous != null) {
-                    listener.b(previous);
+                    listener.onTabUnselected(previous);
                 }
-                listener.c(tab);
+                listener.onTabSelected(tab);
             }
         }
     }

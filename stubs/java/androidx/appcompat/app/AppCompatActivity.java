@@ -1,45 +1,44 @@
 /*
- * Stand-in for AppCompatActivity (not served as a jar here), under the short member names the
- * app calls; backed by the framework's Activity and ActionBar.
+ * Stand-in for AppCompatActivity (not served as a jar here); backed by the framework's Activity
+ * and ActionBar.
  */
-package b.b.k;
+package androidx.appcompat.app;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.widget.Toolbar;
 
 import androidx.fragment.app.FragmentManager;
 
-public class l extends Activity {
+public class AppCompatActivity extends Activity {
 
     /** Stand-in for the support ActionBar. */
     public class Bar {
-        public void e(boolean show) {
+        public void setDisplayShowTitleEnabled(boolean show) {
             getActionBar().setDisplayShowTitleEnabled(show);
         }
 
-        public void c(boolean show) {
+        public void setDisplayShowCustomEnabled(boolean show) {
             getActionBar().setDisplayShowCustomEnabled(show);
         }
 
-        public void d(boolean show) {
+        public void setDisplayShowHomeEnabled(boolean show) {
             getActionBar().setDisplayShowHomeEnabled(show);
         }
 
-        public void a(int layoutId) {
+        public void setCustomView(int layoutId) {
             getActionBar().setCustomView(layoutId);
         }
     }
 
-    public FragmentManager g() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 
-    public void a(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 
-    public Bar m() {
+    public Bar getSupportActionBar() {
         return new Bar();
     }
 }

@@ -1,23 +1,21 @@
 /*
  * Stand-in for FragmentPagerAdapter (not served as a jar here): hands ViewPager its pages.
  */
-package b.k.a;
+package androidx.fragment.app;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
+public abstract class FragmentPagerAdapter {
 
-public abstract class q {
+    public static final int BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT = 1;
 
     public final FragmentManager manager;
     public final int behavior;
 
-    public q(FragmentManager manager, int behavior) {
+    public FragmentPagerAdapter(FragmentManager manager, int behavior) {
         this.manager = manager;
         this.behavior = behavior;
     }
 
-    /** The page count. */
-    public abstract int a();
+    public abstract int getCount();
 
     public abstract Fragment getItem(int position);
 
