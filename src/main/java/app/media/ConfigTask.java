@@ -1,8 +1,7 @@
 package app.media;
 
 import android.content.Context;
-
-import b.v.z;
+import android.preference.PreferenceManager;
 
 import c.e.c.j.ViewFinder;
 
@@ -16,7 +15,7 @@ import java.net.URL;
 
 /**
  * Fetches the remote ad config (api + "config") and stores banner-front, banner-rate and
- * interstitial-frequency in the preferences that MainActivity reads.
+ * interstitial-frequency in the default preferences, which MainActivity reads.
  */
 public class ConfigTask extends Thread {
 
@@ -39,8 +38,8 @@ public class ConfigTask extends Thread {
                 try (Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8")) {
                     config = JsonParser.parseReader(reader).getAsJsonObject();
                 }
-                android.content.SharedPreferences.Editor editor = context.getSharedPreferences(
-                        z.e(context.getPackageName()), Context.MODE_PRIVATE).edit();
+                android.content.SharedPreferences.Editor editor =
+                        PreferenceManager.getDefaultSharedPreferences(context).edit();
                 if (config.has("banner-front")) {
                     editor.putString("banner-front", config.get("banner-front").getAsString());
                 }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +19,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import b.b.o.f_2;
-import b.b.p.q0;
 
 import c.e.c.j.ViewFinder;
 import com.google.gson.Gson;
@@ -582,10 +581,10 @@ public class MediaListFragment extends Fragment {
         public void showPopup ( View v, final SearchItem item ) {
             String log = "showPopup () @" + String.valueOf(SearchResultAdapter.class);
             Tracer.trace();
-            q0 popup = new q0 ( context, v );
-            f_2 inflater = new f_2 ( popup.a );
-            inflater.inflate (R.menu.menu_list, popup.b_4);
-            popup.d = new q0.b_2() {
+            PopupMenu popup = new PopupMenu ( context, v );
+            MenuInflater inflater = popup.getMenuInflater ();
+            inflater.inflate (R.menu.menu_list, popup.getMenu ());
+            popup.setOnMenuItemClickListener ( new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick ( MenuItem item_) {
                     if ( item.id == null ) {
@@ -605,8 +604,8 @@ public class MediaListFragment extends Fragment {
                     }
                     return false;
                 }
-            };
-            popup.a ();
+            });
+            popup.show ();
         }
     }
 

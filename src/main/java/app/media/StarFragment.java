@@ -8,6 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,14 +17,13 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import b.b.p.q0;
 
 import app.media.core.download.DownloadItem;
 
@@ -326,12 +326,12 @@ public class StarFragment extends Fragment {
             String message = "showPopup () @" + StarAdapter.class;
             Tracer.trace();
 
-            q0 popupMenu = new q0(context, view);
-            b.b.o.f_2 menuInflater = new b.b.o.f_2(popupMenu.a);
-            menuInflater.inflate(R.menu.menu_star, popupMenu.b_4);
+            PopupMenu popupMenu = new PopupMenu(context, view);
+            MenuInflater menuInflater = popupMenu.getMenuInflater();
+            menuInflater.inflate(R.menu.menu_star, popupMenu.getMenu());
 
             // Only delete, download and lyrics are handled. Other menu items return false.
-            popupMenu.d = new q0.b_2() {
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override public boolean onMenuItemClick(MenuItem item) {
                     if (R.id.action_delete == item.getItemId()) {
                         removeItem(position, mediaItem);
@@ -347,9 +347,9 @@ public class StarFragment extends Fragment {
                     }
                     return false;
                 }
-            };
+            });
 
-            popupMenu.a();
+            popupMenu.show();
         }
 
         public void prepareDownload(MediaItem mediaItem) {

@@ -16,6 +16,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.preference.PreferenceManager;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,11 +34,10 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.v.z;
 
 import c.e.b.a.d.h;
 
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
             // layout. It is added after the content, so it draws above it.
             bannerLayout = new LinearLayout(this);
             bannerLayout.setVisibility(View.INVISIBLE);
-            bannerLayout.setBackgroundColor(b.g.e.a_2.a(getApplicationContext(), R.color.banner_background));
+            bannerLayout.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.banner_background));
             bannerLayout.setOrientation(LinearLayout.VERTICAL);
             bannerLayout.setPadding(0, _bannerPadding, 0, _bannerPadding);
 
@@ -638,8 +638,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
 
-            SharedPreferences preferences = context.getSharedPreferences(
-                    z.e(context.getPackageName()), context.MODE_PRIVATE);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             int bannerRate = 0;
 
@@ -834,8 +833,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
 
-            SharedPreferences preferences = context.getSharedPreferences(
-                    z.e(context.getPackageName()), context.MODE_PRIVATE);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
             int interstitialFrequency = preferences.getInt("interstitial-frequency", 1);
 
@@ -1327,7 +1325,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // The answer comes back through onRequestPermissionsResult with
                     // PERMISSION_STORAGE.
-                    b.g.d.a_2.a(this,
+                    requestPermissions(
                             new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             PERMISSION_STORAGE);
                 }

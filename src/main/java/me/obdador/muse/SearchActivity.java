@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import app.media.Tracer;
 
@@ -179,7 +180,7 @@ public class SearchActivity extends AppCompatActivity
             // The banner starts hidden and is pinned to the bottom of the outline layout, with
             // `padding` px above and below.
             bannerLayout.setVisibility(View.INVISIBLE);
-            bannerLayout.setBackgroundColor(b.g.e.a_2.a(this.getApplicationContext(), R.color.banner_background));
+            bannerLayout.setBackgroundColor(ContextCompat.getColor(this.getApplicationContext(), R.color.banner_background));
             bannerLayout.setOrientation(LinearLayout.VERTICAL);
             bannerLayout.setPadding(0, padding, 0, padding);
             RelativeLayout.LayoutParams bannerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

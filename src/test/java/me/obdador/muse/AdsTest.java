@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -27,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import b.v.z;
-
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -40,7 +39,7 @@ public class AdsTest {
         api = new TestApi();
         api.signIn();
         Context app = RuntimeEnvironment.getApplication();
-        config = app.getSharedPreferences(z.e(app.getPackageName()), Context.MODE_PRIVATE);
+        config = PreferenceManager.getDefaultSharedPreferences(app);
     }
 
     @After

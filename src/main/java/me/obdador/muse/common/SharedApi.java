@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 
-import b.g.d.h;
+import androidx.core.app.NotificationCompat;
 
 import app.media.core.download.BackgroundTask;
 import app.media.core.download.CoverArtTarget;
@@ -61,7 +61,7 @@ public class SharedApi extends IntentService
 		 * unless two start in the same millisecond.
 		 */
 		public int notificationId = (int)System.currentTimeMillis();
-		public h notificationBuilder;
+		public NotificationCompat.Builder notificationBuilder;
 		private final String requestUrl;
 		private final DownloadItem item;
 
@@ -79,7 +79,7 @@ public class SharedApi extends IntentService
 			{
 				String channelId = getApplicationContext().getPackageName();
 				String channelName = getApplicationContext().getPackageName();
-				h builder;
+				NotificationCompat.Builder builder;
 				PendingIntent pendingIntent;
 				// From API 26 a notification must have a channel. The package name is used as both
 				// the channel id and the channel name, at low importance.
@@ -89,22 +89,22 @@ public class SharedApi extends IntentService
 					channel.setShowBadge(false);
 					notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 					notificationManager.createNotificationChannel(channel);
-					builder = new h(getBaseContext(), channelId);
-					builder.O.icon = R.drawable.ic_launcher_round;
-					builder.b(message);
+					builder = new NotificationCompat.Builder(getBaseContext(), channelId);
+					builder.setSmallIcon(R.drawable.ic_launcher_round);
+					builder.setContentTitle(message);
 					Intent intent = new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
 				else
 				{
 					notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
-					builder = new h(getBaseContext(), channelId);
-					builder.O.icon = R.drawable.ic_launcher_round;
-					builder.b(message);
+					builder = new NotificationCompat.Builder(getBaseContext(), channelId);
+					builder.setSmallIcon(R.drawable.ic_launcher_round);
+					builder.setContentTitle(message);
 					Intent intent = new Intent();
 					pendingIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				}
-				builder.f = pendingIntent;
+				builder.setContentIntent(pendingIntent);
 				notificationBuilder = builder;
 			}
 			catch (Exception e)
@@ -231,11 +231,9 @@ public class SharedApi extends IntentService
 			try
 			{
 				// Determinate progress bar on a scale of 0 to 100.
-				notificationBuilder.r = 100;
-				notificationBuilder.s = item.progress;
-				notificationBuilder.t = false;
-				notificationBuilder.a(getString(R.string.message_downloading));
-				notificationManager.notify(notificationId, notificationBuilder.a());
+				notificationBuilder.setProgress(100, item.progress, false);
+				notificationBuilder.setContentText(getString(R.string.message_downloading));
+				notificationManager.notify(notificationId, notificationBuilder.build());
 			}
 			catch (Exception e)
 			{

@@ -1,13 +1,13 @@
 /*
  * Stand-in for ContextCompat (not served as a jar here).
  */
-package b.g.e;
+package androidx.core.content;
 
 import android.content.Context;
 
-public class a_2 {
+public class ContextCompat {
 
-    public static int a(Context context, int colorId) {
+    public static int getColor(Context context, int colorId) {
         return context.getColor(colorId);
     }
 }
