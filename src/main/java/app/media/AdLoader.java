@@ -3,8 +3,6 @@ package app.media;
 import android.content.Context;
 import android.view.View;
 
-import c.e.b.a.d.h;
-
 import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdView;
 
@@ -50,7 +48,7 @@ public class AdLoader {
             interstitial.loadAd();
             return interstitial;
         }
-        h interstitial = new h(context);
+        com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
         interstitial.setAdUnitId(secondId);
         interstitial.setAdListener(admobListener());
         interstitial.loadAd();

@@ -39,8 +39,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.e.b.a.d.h;
-
 import com.facebook.ads.InterstitialAd;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
@@ -868,11 +866,12 @@ public class MainActivity extends AppCompatActivity {
                     adObject.show();
                 }
 
-                if (h.class.isInstance(interstitialAd)) {
+                if (com.google.android.gms.ads.InterstitialAd.class.isInstance(interstitialAd)) {
 
-                    h adObject = (h) interstitialAd;
+                    com.google.android.gms.ads.InterstitialAd adObject =
+                            (com.google.android.gms.ads.InterstitialAd) interstitialAd;
 
-                    adObject.a.a();
+                    adObject.show();
                 }
             }
 

@@ -2,13 +2,15 @@ package app.media.core.download;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.request.target.Target;
+
 import me.obdador.muse.common.SharedApi;
 
 /**
  * Receives the cover Bitmap of a finished download and has the service tag the file with it,
  * or without a cover when the load failed.
  */
-public class CoverArtTarget implements c.b.a.i.Target {
+public class CoverArtTarget implements Target<Bitmap> {
 
     public final SharedApi service;
     public final DownloadItem item;

@@ -12,6 +12,9 @@ import android.os.Environment;
 
 import androidx.core.app.NotificationCompat;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import app.media.core.download.BackgroundTask;
 import app.media.core.download.CoverArtTarget;
 import app.media.core.download.DownloadItem;
@@ -253,9 +256,9 @@ public class SharedApi extends IntentService
 					{
 						// Loads this task's cover as a Bitmap; CoverArtTarget receives its item and the
 						// file path for tagging.
-						c.b.a.i<Bitmap> request = c.b.a.b_2.b(getBaseContext()).b();
-						request.a(item.getCoverUrl());
-						request.a(new CoverArtTarget(SharedApi.this, item, fileName));
+						RequestBuilder<Bitmap> request = Glide.with(getBaseContext()).asBitmap();
+						request.load(item.getCoverUrl());
+						request.into(new CoverArtTarget(SharedApi.this, item, fileName));
 					}
 					else
 					{

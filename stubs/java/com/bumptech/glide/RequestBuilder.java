@@ -2,7 +2,7 @@
  * Stand-in for Glide's RequestBuilder (not served as a jar here): fetches the loaded URL over
  * HTTP off the main thread, decodes a Bitmap and hands it to the target on the main thread.
  */
-package c.b.a;
+package com.bumptech.glide;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,25 +13,18 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class i<T> {
+import com.bumptech.glide.request.target.Target;
 
-    /** Receives the loaded Bitmap, or word that the load failed. */
-    public interface Target {
-        void onResourceReady(Bitmap resource);
-
-        void onLoadFailed();
-    }
+public class RequestBuilder<T> {
 
     public Object model;
 
-    /** Sets what to load. */
-    public i<T> a(Object model) {
+    public RequestBuilder<T> load(Object model) {
         this.model = model;
         return this;
     }
 
-    /** Loads into the target. */
-    public void a(final Target target) {
+    public void into(final Target<Bitmap> target) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             Bitmap bitmap = null;

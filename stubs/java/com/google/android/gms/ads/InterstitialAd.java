@@ -1,32 +1,21 @@
 /*
  * Stand-in for the AdMob interstitial (an ad service, not rebuilt here): a load reports
- * "loaded" at once and a show, through field a, reports "closed", with no network.
+ * "loaded" at once and a show reports "closed", with no network.
  */
-package c.e.b.a.d;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdListener;
-
-public class h {
-
-    /** Shows the ad. */
-    public class Display {
-        public void a() {
-            shown++;
-            new Handler(Looper.getMainLooper()).post(() -> listener.onAdClosed());
-        }
-    }
+public class InterstitialAd {
 
     public final Context context;
-    public final Display a = new Display();
     public String adUnitId;
     public AdListener listener;
     public int shown;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
@@ -40,5 +29,10 @@ public class h {
 
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded());
+    }
+
+    public void show() {
+        shown++;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onAdClosed());
     }
 }
