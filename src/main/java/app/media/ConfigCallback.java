@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import d.a.a.l.AmuseData;
-import d.a.a.l.MediaItem;
+import app.media.model.AmuseData;
+import app.media.model.MediaItem;
 
 import java.util.HashMap;
 

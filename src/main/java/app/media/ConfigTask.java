@@ -3,7 +3,7 @@ package app.media;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-import c.e.c.j.ViewFinder;
+import app.util.ViewFinder;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -27,18 +27,17 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.e.c.j.ViewFinder;
 import com.google.gson.Gson;
 
-import d.a.a.l.AmuseData;
-import d.a.a.l.MediaItem;
-import d.a.a.l.MediaUrls;
-import d.a.a.l.PageScrollListener;
-import d.a.a.l.SearchItem;
-import d.a.a.l.SearchResponse;
-import d.a.a.l.SearchTask;
-
+import app.media.model.AmuseData;
+import app.media.model.MediaItem;
+import app.media.model.MediaUrls;
+import app.media.model.PageScrollListener;
+import app.media.model.SearchItem;
+import app.media.model.SearchResponse;
+import app.media.model.SearchTask;
 import app.media.core.download.DownloadItem;
+import app.util.ViewFinder;
 
 import java.io.IOException;
 import java.text.DecimalFormat;

@@ -25,13 +25,12 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.media.model.AmuseData;
+import app.media.model.MediaItem;
+import app.media.model.MediaUrls;
 import app.media.core.download.DownloadItem;
 
-import c.e.c.j.ViewFinder;
-
-import d.a.a.l.AmuseData;
-import d.a.a.l.MediaItem;
-import d.a.a.l.MediaUrls;
+import app.util.ViewFinder;
 
 import java.io.IOException;
 import java.util.ArrayList;

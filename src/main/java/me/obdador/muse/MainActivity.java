@@ -50,9 +50,8 @@ import app.media.MainClickListener;
 import app.media.MediaListFragment;
 import app.media.StarFragment;
 import app.media.Tracer;
+import app.media.model.MediaUrls;
 import app.media.model.TabEntry;
-
-import d.a.a.l.MediaUrls;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,11 +15,11 @@ import android.widget.SeekBar;
 
 import com.google.android.material.tabs.TabLayout;
 
-import c.e.c.j.ViewFinder;
+import app.util.ViewFinder;
 
-import d.a.a.l.AmuseData;
-import d.a.a.l.MediaItem;
-import d.a.a.l.MediaUrls;
+import app.media.model.AmuseData;
+import app.media.model.MediaItem;
+import app.media.model.MediaUrls;
 
 import org.junit.After;
 import org.junit.Before;

@@ -18,10 +18,9 @@ import com.bumptech.glide.RequestBuilder;
 import app.media.core.download.BackgroundTask;
 import app.media.core.download.CoverArtTarget;
 import app.media.core.download.DownloadItem;
+import app.media.model.MediaUrls;
 
 import common.debug.log.util.AppLog;
-
-import d.a.a.l.MediaUrls;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;

@@ -1,4 +1,4 @@
-package d.a.a.l;
+package app.media.model;
 
 /**
  * A favourites row of the cube table; star is its key, status its play state.

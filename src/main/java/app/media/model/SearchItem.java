@@ -1,4 +1,4 @@
-package d.a.a.l;
+package app.media.model;
 
 /**
  * One file of a search result, as the API lists it.

@@ -1,4 +1,4 @@
-package d.a.a.l;
+package app.media.model;
 
 import android.os.AsyncTask;
 

@@ -1,4 +1,4 @@
-package c.e.c.j;
+package app.util;
 
 import android.content.Context;
 import android.preference.PreferenceManager;

@@ -1,4 +1,4 @@
-package d.a.a.l;
+package app.media.model;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.e.c.j.ViewFinder;
+import app.util.ViewFinder;
 
 /**
  * The sign-in token: its storage, the signing of media URLs and the sign-in page.
