@@ -83,7 +83,6 @@ public class MediaListFragment extends Fragment {
      * printed.
      */
     public final void glanceFeed () {
-        String log = "glanceFeed () @" + String.valueOf(MediaListFragment.class);
         try {
             query = getWord ();
             if (!query.isEmpty()) {
@@ -99,7 +98,6 @@ public class MediaListFragment extends Fragment {
      * Returns "" when the activity call throws, so callers see a failure as an empty query.
      */
     private String getWord() {
-        String log = "getWord () @" + String.valueOf(MediaListFragment.class);
         Tracer.trace();
         String query = "";
         try {
@@ -115,7 +113,6 @@ public class MediaListFragment extends Fragment {
      * Opens SearchActivity with the item name under "extra-data".
      */
     public final void clickMore ( SearchItem item ) {
-        String log = "doSearch () @" + String.valueOf(MediaListFragment.class);
         try {
             String word = item.name;
             Intent intent = new Intent ( getActivity (), SearchActivity.class );
@@ -133,7 +130,6 @@ public class MediaListFragment extends Fragment {
      * same order.
      */
     public final void saveToLibrary(MediaItem item) {
-        String log = "saveStar () @" + String.valueOf(MediaListFragment.class);
         try {
             Toast.makeText ( getActivity ().getApplicationContext(), getString ( R.string.message_adding ), Toast.LENGTH_SHORT).show();
             SQLiteDatabase database = getActivity().openOrCreateDatabase ("cube", Context.MODE_PRIVATE, null);
@@ -155,7 +151,6 @@ public class MediaListFragment extends Fragment {
      * more == false starts a new search and empties the list; more == true appends the next page.
      */
     public final void search( final String k, boolean more ) {
-        String log = "searchSongs () [" + more + "] @" + String.valueOf(MediaListFragment.class);
         Tracer.trace();
         try {
             listView.requestFocus ();
@@ -275,7 +270,6 @@ public class MediaListFragment extends Fragment {
      * Timer cannot schedule again.
      */
     public void closeTimer () {
-        String log = "closeTimer () @" + String.valueOf(MediaListFragment.class);
         try {
             if ( false == ( timer == null ) ) {
                 timer.cancel();
@@ -317,7 +311,6 @@ public class MediaListFragment extends Fragment {
          */
         public SearchResultAdapter ( Context c, int i, List<SearchItem> objects, ListView v) {
             super (c, i, objects);
-            String log = "SearchResultAdapter () @" + String.valueOf(SearchResultAdapter.class);
             try {
                 context = c;
                 layoutId = i;
@@ -347,7 +340,6 @@ public class MediaListFragment extends Fragment {
                 Button groupView = (Button) finder.findView (convertView, R.id.media_menu );
                 groupView.setOnClickListener(new View.OnClickListener () {
                     @Override public void onClick(View v) {
-                        String log = "check button more [" + position + "] @" + getClass();
                         Tracer.trace ();
                         showPopup ( v, item );
                     }
@@ -396,7 +388,6 @@ public class MediaListFragment extends Fragment {
          * gives child 2; null when the row is off screen.
          */
         public View getVisibleItemView ( int index ) {
-            String log = "getItemViewIfVisible () @" + String.valueOf(SearchResultAdapter.class);
             final int visibleIndex = index - listView.getFirstVisiblePosition();
             if ( visibleIndex < 0 || visibleIndex >= listView.getChildCount() ) {
                 return null;
@@ -414,7 +405,6 @@ public class MediaListFragment extends Fragment {
          * only when the row is not visible, after the interstitial has already been requested.
          */
         public boolean clickMedia ( int index ) {
-            String log = "clickMedia () @" + String.valueOf(SearchResultAdapter.class);
             try {
                 showInterstitial ( getActivity ().getApplicationContext() );
                 final SearchItem item = items.get(index);
@@ -425,7 +415,6 @@ public class MediaListFragment extends Fragment {
                 // Items without an id are ignored but still return true.
                 if ( item.id != null) {
                     if ( AmuseData.AMUSE_STATUS_STOPPED == item.isPlaying ) {
-                        String statusLog = "check play status [AmuseData.AMUSE_STATUS_STOPPED == item.getIsPlaying ()] @" + String.valueOf(getClass());
                         String url = ViewFinder.buildMediaUrl(context, item.id);
                         try {
                         /* -----------------------------------------------------------------------------------------
@@ -443,7 +432,6 @@ public class MediaListFragment extends Fragment {
                             itemView.setBackgroundColor ( getResources().getColor( R.color.media_list_highlight ));
                             mediaPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
                                 @Override public void onCompletion(MediaPlayer mediaPlayer) {
-                                    String doneLog = "check play done status @" + String.valueOf(getClass());
                                     itemView.setBackgroundColor ( getResources().getColor( R.color.media_list_background ));
                                 }
                             });
@@ -507,14 +495,12 @@ public class MediaListFragment extends Fragment {
                         }
 
                     } else if ( AmuseData.AMUSE_STATUS_PLAY == item.isPlaying ) {
-                        String statusLog = "check play status [AmuseData.AMUSE_STATUS_PLAY == item.getIsPlaying ()] @" + String.valueOf(getClass());
                         mediaPlayer.pause();
                         item.isPlaying = AmuseData.AMUSE_STATUS_PAUSE;
                         notifyDataSetChanged ();
                         itemView.setBackgroundColor ( getResources().getColor( R.color.media_list_background ));
 
                     } else if ( AmuseData.AMUSE_STATUS_PAUSE == item.isPlaying ) {
-                        String statusLog = "check play status [AmuseData.AMUSE_STATUS_PAUSE == item.getIsPlaying ()] @" + String.valueOf(getClass());
                         mediaPlayer.start();
                         item.isPlaying = AmuseData.AMUSE_STATUS_PLAY;
                         notifyDataSetChanged ();
@@ -532,7 +518,6 @@ public class MediaListFragment extends Fragment {
          * Hands the item and its URL to the SharedApi service, which does the download.
          */
         public void downloadMedia(DownloadItem downloadItem ) {
-            String log = "downloadMedia () @" + String.valueOf(SearchResultAdapter.class);
             try {
                 Intent serviceIntent = new Intent ( getActivity ().getApplicationContext (), SharedApi.class );
                 serviceIntent.putExtra ( "downloadItem", downloadItem );
@@ -546,7 +531,6 @@ public class MediaListFragment extends Fragment {
 
 
         public void prepareMedia(SearchItem item) {
-            String log = "prepareMedia () @" + String.valueOf(SearchResultAdapter.class);
             try {
                 ((MainActivity) getActivity()).requestWritePermission ();
                 // From API 23 the download stops here when write permission is not held.
@@ -578,7 +562,6 @@ public class MediaListFragment extends Fragment {
          * Popup menu for one row; every action does nothing for an item without an id.
          */
         public void showPopup ( View v, final SearchItem item ) {
-            String log = "showPopup () @" + String.valueOf(SearchResultAdapter.class);
             Tracer.trace();
             PopupMenu popup = new PopupMenu ( context, v );
             MenuInflater inflater = popup.getMenuInflater ();
@@ -649,7 +632,6 @@ public class MediaListFragment extends Fragment {
         listView.setAdapter( resultAdapter );
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-                String log = "check item index onItemClick () [" + position + "] @" + getClass();
                 Tracer.trace();
                 resultAdapter.clickMedia(position);
             }
@@ -664,7 +646,6 @@ public class MediaListFragment extends Fragment {
         timer = ((MainActivity) getActivity ()).getTimer();
         seekBar = ((MainActivity) getActivity ()).getSeekBar();
         mediaPlayer = ((MainActivity) getActivity ()).getMediaPlayer();
-        String log = "initFeed () @" + String.valueOf(MediaListFragment.class);
         Tracer.trace();
         glanceFeed ();
     }
@@ -674,9 +655,7 @@ public class MediaListFragment extends Fragment {
      * Runs the search again with the activity's current word.
      */
     public void reload() {
-        String updateLog = "glanceUpdate () @" + String.valueOf(MediaListFragment.class);
         Tracer.trace();
-        String clearLog = "glanceClear () @" + String.valueOf(MediaListFragment.class);
         Tracer.trace();
         try {
             resetFeed ();
@@ -687,7 +666,6 @@ public class MediaListFragment extends Fragment {
     }
 
     public final void resetFeed () {
-        String log = "initFeed () @" + String.valueOf(MediaListFragment.class);
     }
 
 
@@ -696,7 +674,6 @@ public class MediaListFragment extends Fragment {
      * fields.
      */
     public void prepareFavorite ( SearchItem item ) {
-        String log = "prepareSave () @" + String.valueOf(MediaListFragment.class);
         try {
         /* -----------------------------------------------------------------------------------------
         // Create star
@@ -737,7 +714,6 @@ public class MediaListFragment extends Fragment {
      * Exceptions are only printed, so a failed interstitial never stops the caller.
      */
     public final void showInterstitial( Context context ) {
-        String log = "showInterstitial () @" + String.valueOf(MediaListFragment.class);
         try {
             ((MainActivity) getActivity ()).showInterstitial ( context );
         } catch ( Exception error ) {

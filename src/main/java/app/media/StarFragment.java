@@ -60,15 +60,11 @@ public class StarFragment extends Fragment {
 
     public final void setupViews() {
 
-        String message = "initStar () @" + StarFragment.class;
-
         try {
 
             // Clearing here and building a new ScrollListener below resets paging whenever the
             // views are rebuilt.
             items.clear();
-
-            ((MainActivity) getActivity()).getOperatorView();
 
             // init swipe refresh
             swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.list_layout);
@@ -91,7 +87,6 @@ public class StarFragment extends Fragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    String message = "check item index onItemClick () [" + position + "] @" + getClass();
                     Tracer.trace();
                     adapter.togglePlay(position);
                 }
@@ -107,8 +102,6 @@ public class StarFragment extends Fragment {
     }
 
     public final void removeItem(int position, MediaItem item) {
-
-        String message = "undoStar () @" + StarFragment.class;
 
         try {
 
@@ -130,8 +123,6 @@ public class StarFragment extends Fragment {
 
     public final void loadMore() {
 
-        String message = "glanceStar () @" + StarFragment.class;
-
         try {
 
             // The spinner is shown before the load starts, and addItems turns it off.
@@ -144,7 +135,6 @@ public class StarFragment extends Fragment {
             configCallback.listener = new ConfigCallback.StarLoadListener() {
                 @Override
                 public void onLoaded(HashMap<Integer, Object> starMap) {
-                    String message = "onLoaded () @" + getClass();
                     addItems(starMap);
                 }
             };
@@ -160,8 +150,6 @@ public class StarFragment extends Fragment {
 
     public final void refresh() {
 
-        String message = "glanceRefresh () @" + StarFragment.class;
-
         try {
 
             if (swipeRefresh != null) swipeRefresh.setRefreshing(true);
@@ -171,7 +159,6 @@ public class StarFragment extends Fragment {
             configCallback.listener = new ConfigCallback.StarLoadListener() {
                 @Override
                 public void onLoaded(HashMap<Integer, Object> starMap) {
-                    String message = "onLoaded () @" + getClass();
                     addItems(starMap);
                 }
             };
@@ -184,8 +171,6 @@ public class StarFragment extends Fragment {
 
     public final void reloadViews() {
 
-        String message = "glanceClear () @" + StarFragment.class;
-
         try {
 
             setupViews();
@@ -196,7 +181,6 @@ public class StarFragment extends Fragment {
     @Override
     @SuppressLint("InflateParams")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        String message = "onCreateView () @" + StarFragment.class;
         Tracer.trace();
         // Inflated without a parent, so the root's layout parameters come from the fragment
         // container, not from the XML.
@@ -205,7 +189,6 @@ public class StarFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        String message = "onViewCreated () @" + StarFragment.class;
         Tracer.trace();
 
         setupViews();
@@ -213,8 +196,6 @@ public class StarFragment extends Fragment {
     }
 
     public void closeTimer() {
-
-        String message = "closeTimer () @" + StarFragment.class;
 
         try {
 
@@ -238,8 +219,6 @@ public class StarFragment extends Fragment {
 
     public final void showInterstitial(Context applicationContext) {
 
-        String message = "showInterstitial () @" + StarFragment.class;
-
         try {
 
             ((MainActivity) getActivity()).showInterstitial(applicationContext);
@@ -256,7 +235,6 @@ public class StarFragment extends Fragment {
 
         public StarAdapter(Context context, int layoutResId, List<MediaItem> items, ListView listView) {
             super(context, layoutResId, items);
-            String message = "SearchResultAdapter () @" + StarAdapter.class;
             try {
                 this.context = context;
                 this.layoutResId = layoutResId;
@@ -289,7 +267,6 @@ public class StarFragment extends Fragment {
                 metaView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String message = "check item index meta onClick () [" + position + "] @" + getClass();
                         Tracer.trace();
                         showPopup(view, position, item);
                     }
@@ -322,7 +299,6 @@ public class StarFragment extends Fragment {
 
         public void showPopup(View view, final int position, final MediaItem mediaItem) {
 
-            String message = "showPopup () @" + StarAdapter.class;
             Tracer.trace();
 
             PopupMenu popupMenu = new PopupMenu(context, view);
@@ -353,8 +329,6 @@ public class StarFragment extends Fragment {
 
         public void prepareDownload(MediaItem mediaItem) {
 
-            String message = "prepareMedia () @" + StarAdapter.class;
-
             try {
 
                 ((MainActivity) getActivity()).requestWritePermission();
@@ -384,8 +358,6 @@ public class StarFragment extends Fragment {
 
         public void startDownload(DownloadItem downloadItem) {
 
-            String message = "downloadMedia () @" + StarAdapter.class;
-
             try {
 
                 Intent apiService = new Intent(getActivity().getApplicationContext(), SharedApi.class);
@@ -402,8 +374,6 @@ public class StarFragment extends Fragment {
 
         public final void openSearch(MediaItem mediaItem) {
 
-            String message = "doSearch () @" + StarAdapter.class;
-
             try {
 
                 String searchWord = mediaItem.name;
@@ -415,8 +385,6 @@ public class StarFragment extends Fragment {
         }
 
         public boolean togglePlay(int index) {
-
-            String message = "clickMedia () @" + StarAdapter.class;
 
             try {
 
@@ -433,8 +401,6 @@ public class StarFragment extends Fragment {
 
                     // play or pause
                     if (AmuseData.AMUSE_STATUS_STOPPED == item.status) {
-                        String statusMessage = "check play status [AmuseData.AMUSE_STATUS_STOPPED == item.getIsPlaying ()] @" + getClass();
-
                         String id = item.id;
                         final String dataValue = ViewFinder.buildMediaUrl(context, id);
 
@@ -456,7 +422,6 @@ public class StarFragment extends Fragment {
                             // finish play
                             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override public void onCompletion(MediaPlayer mp) {
-                                    String message = "check play done status @" + getClass();
                                     // Only the row color is reset on completion. The item's status
                                     // stays 1.
                                     itemView.setBackgroundColor(getResources().getColor(R.color.media_list_background));
@@ -514,7 +479,6 @@ public class StarFragment extends Fragment {
                         }
                     }
                     else if (1 == item.status) {
-                        String statusMessage = "check play status [AmuseData.AMUSE_STATUS_PLAY == item.getIsPlaying ()] @" + getClass();
                         // pause playback
                         mediaPlayer.pause();
                         item.status = 2;
@@ -522,7 +486,6 @@ public class StarFragment extends Fragment {
                         itemView.setBackgroundColor(getResources().getColor(R.color.media_list_background));
                     }
                     else if (2 == item.status) {
-                        String statusMessage = "check play status [AmuseData.AMUSE_STATUS_PAUSE == item.getIsPlaying ()] @" + getClass();
                         // resume playback
                         mediaPlayer.start();
                         item.status = 1;
@@ -537,7 +500,6 @@ public class StarFragment extends Fragment {
         }
 
         public View visibleItemView(int index) {
-            String message = "getItemViewIfVisible () @" + StarAdapter.class;
             final int firstListItemPosition = listView.getFirstVisiblePosition();
             // Turns an adapter index into a child index. With first visible 10 and index 12 this
             // is child 2. Rows outside the visible range give null.
@@ -560,7 +522,6 @@ public class StarFragment extends Fragment {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            String message = "check data onScroll [" + firstVisibleItem + "][" + visibleItemCount + "][" + totalItemCount + "]";
             Tracer.trace();
 
             // loading starts true and prevTotal at 0, so nothing loads until the list first holds
@@ -576,7 +537,6 @@ public class StarFragment extends Fragment {
             // afterwards blocks repeat calls until the total grows, so a load that adds no rows
             // stops further paging.
             if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
-                String loadMessage = "check load more @" + ScrollListener.class;
                 loadMore();
                 loading = true;
             }
@@ -584,8 +544,6 @@ public class StarFragment extends Fragment {
     }
 
     public final void addItems(HashMap<Integer, Object> starMap) {
-
-        String message = "glanceStarDone () @" + StarFragment.class;
 
         try {
 
@@ -597,9 +555,6 @@ public class StarFragment extends Fragment {
 
             for (Integer key : starKeys) {
                 MediaItem mediaItem = (MediaItem) starMap.get(key);
-                String dataMessage = "check data star #2 ["
-                        + mediaItem.star + "][" + mediaItem.author + "]["
-                        + mediaItem.id + "][" + mediaItem.title + "]";
                 addItem((MediaItem) starMap.get(key));
             }
 
@@ -613,8 +568,6 @@ public class StarFragment extends Fragment {
 
     private void addItem(MediaItem item) {
 
-        String message = "addFeed () @" + StarFragment.class;
-
         try {
 
             items.add(item);
@@ -623,8 +576,6 @@ public class StarFragment extends Fragment {
     }
 
     private MediaItem getLastFeed() {
-
-        String message = "getLastFeed () @" + StarFragment.class;
 
         MediaItem item = null;
 

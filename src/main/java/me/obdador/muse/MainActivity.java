@@ -67,8 +67,6 @@ public class MainActivity extends AppCompatActivity {
     public class QueryReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String trace = "onReceive () [action : " + intent.getAction() + "] @" + QueryReceiver.class;
-
             Tracer.trace();
 
             try {
@@ -146,7 +144,6 @@ public class MainActivity extends AppCompatActivity {
     /** getter */
     public final List<String> getTabTitles () {
 
-        String message = "getTabs () @" + MainActivity.class;
         Tracer.trace();
         // A new list is built on each call, so callers can keep or modify it without touching
         // tabs.
@@ -168,7 +165,6 @@ public class MainActivity extends AppCompatActivity {
     /** getter */
     public String getSearchWord () {
 
-        String message = "getWord () @" + MainActivity.class;
         Tracer.trace();
 
         // Reads the live field text, trimmed. This can differ from the searchWord field, which is
@@ -179,15 +175,11 @@ public class MainActivity extends AppCompatActivity {
     /** getter */
     public boolean getFavoriteStatus () {
 
-        String message = "getFavoriteStatus () @" + MainActivity.class;
-
         return favoriteStatus;
     }
 
     /** getter */
     public MediaPlayer getMediaPlayer () {
-
-        String message = "getMediaPlayer () @" + MainActivity.class;
 
         return mediaPlayer;
     }
@@ -195,15 +187,11 @@ public class MainActivity extends AppCompatActivity {
     /** getter */
     public WebView getOperatorView () {
 
-        String message = "getOperatorView () @" + MainActivity.class;
-
         return operatorView;
     }
 
     /** getter */
     public SeekBar getSeekBar () {
-
-        String message = "getSeekBar () @" + MainActivity.class;
 
         return seekBar;
     }
@@ -211,23 +199,17 @@ public class MainActivity extends AppCompatActivity {
     /** getter */
     public Timer getTimer () {
 
-        String message = "getTimer () @" + MainActivity.class;
-
         return timer;
     }
 
     /** getter */
     public boolean getWritePermission () {
 
-        String message = "getWritePermission () @" + MainActivity.class;
-
         return writePermission;
     }
 
     @Override
     public void onBackPressed () {
-
-        String message = "onBackPressed () @" + MainActivity.class;
 
         try {
 
@@ -252,8 +234,6 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate (Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-
-        String message = "onCreate () @" + MainActivity.class;
 
         try {
 
@@ -349,7 +329,6 @@ public class MainActivity extends AppCompatActivity {
             });
 
             // Init database & tables:
-            message = "glanceInit () @" + MainActivity.class;
             Tracer.trace();
 
             try {
@@ -365,7 +344,6 @@ public class MainActivity extends AppCompatActivity {
             }
 
             // Initialize tabs:
-            message = "glanceTabs () @" + MainActivity.class;
             Tracer.trace();
 
             try {
@@ -380,7 +358,6 @@ public class MainActivity extends AppCompatActivity {
             initActionBar();
 
             // Initialize action menu items:
-            message = "initActionMenu () @" + MainActivity.class;
             Tracer.trace();
 
             try {
@@ -404,8 +381,6 @@ public class MainActivity extends AppCompatActivity {
     public void onActivityResult (int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-
-        String message = "onActivityResult () @" + MainActivity.class;
 
         try {
 
@@ -438,7 +413,6 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy () {
 
         super.onDestroy();
-        String message = "onDestroy () @" + MainActivity.class;
 
         try {
 
@@ -470,8 +444,6 @@ public class MainActivity extends AppCompatActivity {
 
         super.onPause();
 
-        String message = "onPause () @" + MainActivity.class;
-
         try {
 
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -487,8 +459,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult (int requestCode,
     @NonNull String[] permissions, @NonNull int[] grantResults) {
-
-        String trace = "onRequestPermissionsResult () @" + MainActivity.class;
 
         if (PERMISSION_STORAGE == requestCode) {
 
@@ -525,8 +495,6 @@ public class MainActivity extends AppCompatActivity {
 
         super.onResume();
 
-        String message = "onResume () @" + MainActivity.class;
-
         try {
 
             // Order matters here: a banner that is already loaded is shown first. loadBanner then
@@ -554,7 +522,6 @@ public class MainActivity extends AppCompatActivity {
     public void onStop () {
 
         super.onStop();
-        String message = "onStop () @" + MainActivity.class;
 
         try {
 
@@ -566,8 +533,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void loadBanner (Context context) {
-
-        String message = "rotateBanner () @" + MainActivity.class;
 
         try {
 
@@ -592,8 +557,6 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onFailed () {
 
-                    String message = "onFailed () @" + getClass();
-
                     if (null != bannerView) {
                         bannerLayout.removeView(bannerView);
                     }
@@ -605,8 +568,6 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onLoaded () {
-
-                    String message = "onLoaded () @" + getClass();
 
                     // After a reload the view may already be attached. Adding it twice would
                     // throw, so it is added only when it has no parent.
@@ -630,20 +591,10 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onClosed () {
-
-                    String message = "onClosed () @" + getClass();
                 }
             };
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-
-            int bannerRate = 0;
-
-            // Only a positive stored rate is taken; otherwise it stays 0. The rate is used only in
-            // the status message.
-            if (preferences.getInt("banner-rate", 0) > 0) {
-                bannerRate = preferences.getInt("banner-rate", 0);
-            }
 
             // A list stored in preferences takes precedence over the bundled R.string.banner_front
             // list.
@@ -694,10 +645,6 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            message = "banner front status : ["+ allowBannerFront +
-                    "]["+ 0 +"]["+ bannerRate +"]["+ bannerFacebook +
-                    "]["+ bannerAdmob +"]["+ bannerFront +"]["+ bannerFrontList +"]";
-
             if (allowBannerFront) {
 
                 bannerView = adLoader.createBanner(context, bannerPlacementId, bannerFacebook, bannerAdmob);
@@ -712,8 +659,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void loadInterstitial (Context context) {
-
-        String message = "rotateInterstitial () @" + MainActivity.class;
 
         try {
 
@@ -734,23 +679,17 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onFailed () {
 
-                    String message = "onFailed () @" + getClass();
-
                     interstitialLoaded = false;
                 }
 
                 @Override
                 public void onLoaded () {
 
-                    String message = "onLoaded () @" + getClass();
-
                     interstitialLoaded = true;
                 }
 
                 @Override
                 public void onClosed () {
-
-                    String message = "onClosed () @" + getClass();
 
                     interstitialAd = null;
                     interstitialLoaded = false;
@@ -800,10 +739,6 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            message = "interstitial front status : ["+ allowInterstitialFront +
-                    "]["+ interstitialFacebook +"]["+ interstitialAdmob +
-                    "]["+ interstitialFront +"]["+ interstitialFrontList +"]";
-
             if (allowInterstitialFront) {
 
                 interstitialAd = adLoader.createInterstitial(context, interstitialPlacementId, interstitialFacebook, interstitialAdmob);
@@ -816,7 +751,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void showInterstitial (Context context) {
 
-        String message = "showInterstitial () @" + MainActivity.class;
         Tracer.trace();
 
         if (System.currentTimeMillis() <= nxtInterstitialTime) {
@@ -846,9 +780,6 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 playInterstitial = true;
             }
-
-            message = "interstitial-frequency : ["+ playInterstitial +
-                    "]["+ interstitialFrequency +"]["+ playInt +"]";
 
             if (!playInterstitial) {
                 return;
@@ -881,7 +812,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void fetchConfig (Context context) {
 
-        String message = "rotateConfig () @" + MainActivity.class;
         Tracer.trace();
 
         // Config is fetched at most once per 30 s, however often onResume calls this.
@@ -911,8 +841,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void initActionBar () {
 
-        String message = "initActionBar () @" + MainActivity.class;
-
         try {
 
             Toolbar mainBar = findViewById(R.id.controll_toolbar);
@@ -934,7 +862,6 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public boolean onEditorAction (TextView editText, int id, KeyEvent event) {
 
-                    String message = "onEditorAction [" + id + "] @" + this.getClass();
                     Tracer.trace();
 
                     if (EditorInfo.IME_ACTION_SEND == id || EditorInfo.IME_ACTION_SEARCH == id) {
@@ -963,8 +890,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void runSearch () {
 
-        String message = "glanceSearch () @" + MainActivity.class;
-
         try {
 
             // Results appear on the search tab, so the pager is switched to index 0 before the
@@ -991,8 +916,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void refreshFavoriteFragments () {
 
-        String trace = "glanceStar () @" + MainActivity.class;
-
         try {
 
             List<Fragment> fragments = getSupportFragmentManager().getFragments();
@@ -1003,7 +926,6 @@ public class MainActivity extends AppCompatActivity {
 
                     StarFragment favoriteFragment = (StarFragment) fragment;
 
-                    String message = "glanceUpdate () @" + StarFragment.class;
                     Tracer.trace();
 
                     favoriteFragment.reloadViews();
@@ -1019,7 +941,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void promptSpeechInput () {
 
-        String message = "promptSpeechInput () @" + MainActivity.class;
         Tracer.trace();
 
         Intent inputIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -1042,8 +963,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void hideKeyboard (View view) {
 
-        String message = "hideKeyboard () @" + MainActivity.class;
-
         try {
 
             InputMethodManager inputManager = (InputMethodManager)
@@ -1061,8 +980,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public final void hideBanner () {
-
-        String message = "hideBanner () @" + MainActivity.class;
 
         try {
 
@@ -1085,13 +1002,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void showBanner () {
 
-        String trace = "showBanner () @" + MainActivity.class;
-
         try {
-
-            final String message = "check banner size* : ["+
-                    bannerView.getWidth() +"]["+
-                    bannerView.getHeight() +"]";
 
             // An unmeasured banner reports height 0, so the fixed _bannerHeight is used instead.
             // With the defaults the bottom margin is 100 + 10 * 2 = 120 px, which covers the
@@ -1105,9 +1016,6 @@ public class MainActivity extends AppCompatActivity {
             if (checkBannerHeight > 0) {
                 marginBottom = checkBannerHeight + (_bannerPadding * 2);
             }
-
-            int mainScreenWidth = getWindow().getDecorView().getWidth();
-            int mainScreenHeight = getWindow().getDecorView().getHeight();
 
             contentLayout = findViewById(R.id.layout_content);
 
@@ -1152,20 +1060,16 @@ public class MainActivity extends AppCompatActivity {
 
     public final void addDefaultTabs () {
 
-        String message = "glanceTabsDone () @" + MainActivity.class;
-
         try {
 
             TabEntry itemSearch = new TabEntry();
 
-            getString(R.string.tabs_search);
             itemSearch.title = getString(R.string.tabs_search);
 
             addTab(itemSearch);
 
             TabEntry itemFavorite = new TabEntry();
 
-            getString(R.string.tabs_favorites);
             itemFavorite.title = getString(R.string.tabs_favorites);
 
             addTab(itemFavorite);
@@ -1181,8 +1085,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void initTabs () {
 
-        String message = "initTabs () @" + MainActivity.class;
-
         try {
 
             final List<String> tabList = getTabTitles();
@@ -1197,9 +1099,6 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void onTabSelected(TabLayout.Tab tabItem) {
-
-                    String message = "onTabSelected () [" + tabItem.getPosition() + "][" + getFavoriteStatus()
-                            + "] @" + this.getClass();
 
                     Tracer.trace();
 
@@ -1250,8 +1149,6 @@ public class MainActivity extends AppCompatActivity {
 
     public final void addTab (TabEntry tabEntry) {
 
-        String message = "addTabs () @" + MainActivity.class;
-
         try {
 
             tabs.add(tabEntry);
@@ -1264,18 +1161,13 @@ public class MainActivity extends AppCompatActivity {
     /** setter */
     public void setFavoriteStatus (boolean status) {
 
-        String message = "getFavoriteStatus () @" + MainActivity.class;
-
         favoriteStatus = status;
     }
 
     public void showLoadingIndicator () {
 
-        String trace = "rotateIndicator () @" + MainActivity.class;
-
         try {
 
-            String message = "showIndicator () @" + MainActivity.class;
             Tracer.trace();
 
             findViewById(R.id.indicator).setVisibility(View.VISIBLE);
@@ -1298,15 +1190,12 @@ public class MainActivity extends AppCompatActivity {
 
     public final void hideIndicator () {
 
-        String message = "hideIndicator () @" + MainActivity.class;
         Tracer.trace();
 
         findViewById(R.id.indicator).setVisibility(View.INVISIBLE);
     }
 
     public void requestWritePermission () {
-
-        String message = "enableWritePermission () @" + MainActivity.class;
 
         try {
 

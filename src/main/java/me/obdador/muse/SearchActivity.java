@@ -59,7 +59,6 @@ public class SearchActivity extends AppCompatActivity
 	
 	private void closeSearch()
 	{
-		String message = "closeSearch () @" + String.valueOf(SearchActivity.class);
 		Tracer.trace();
 		
 		try
@@ -77,7 +76,6 @@ public class SearchActivity extends AppCompatActivity
 	
 	public final void hideIndicator()
 	{
-		String message = "hideIndicator () @" + String.valueOf(SearchActivity.class);
 		Tracer.trace();
 
 		ProgressBar indicatorProgressBar = (ProgressBar)findViewById(R.id.indicator);
@@ -90,7 +88,6 @@ public class SearchActivity extends AppCompatActivity
 		
 		try
 		{
-			String message = "showIndicator () @" + String.valueOf(SearchActivity.class);
 			Tracer.trace();
 			
 			ProgressBar indicatorProgressBar = (ProgressBar)findViewById(R.id.indicator);
