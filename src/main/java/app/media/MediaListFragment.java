@@ -333,11 +333,10 @@ public class MediaListFragment extends Fragment {
                     convertView = inflater.inflate ( layoutId, parent, false );
                 }
                 SearchItem item = items.get ( position );
-                final ViewFinder finder = null;
-                TextView nameView = (TextView) finder.findView (convertView, R.id.media_name );
-                TextView sizeView = (TextView) finder.findView (convertView, R.id.media_size );
-                TextView durationView = (TextView) finder.findView (convertView, R.id.media_duration );
-                Button groupView = (Button) finder.findView (convertView, R.id.media_menu );
+                TextView nameView = (TextView) ViewFinder.findView (convertView, R.id.media_name );
+                TextView sizeView = (TextView) ViewFinder.findView (convertView, R.id.media_size );
+                TextView durationView = (TextView) ViewFinder.findView (convertView, R.id.media_duration );
+                Button groupView = (Button) ViewFinder.findView (convertView, R.id.media_menu );
                 groupView.setOnClickListener(new View.OnClickListener () {
                     @Override public void onClick(View v) {
                         Tracer.trace ();

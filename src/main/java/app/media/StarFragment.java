@@ -80,7 +80,7 @@ public class StarFragment extends Fragment {
             // init list adapter
             listView = (ListView) getView().findViewById(R.id.list_view);
 
-            if (Build.VERSION.SDK_INT >= 21) listView.setNestedScrollingEnabled(true); // allow scroll
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) listView.setNestedScrollingEnabled(true); // allow scroll
 
             adapter = new StarAdapter((MainActivity) getActivity(), R.layout.recycler_media, items, listView);
             listView.setAdapter(adapter);
@@ -108,7 +108,7 @@ public class StarFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(),
                     getString(R.string.message_deleting), Toast.LENGTH_SHORT).show();
 
-            SQLiteDatabase database = getActivity().openOrCreateDatabase("cube", 0, null);
+            SQLiteDatabase database = getActivity().openOrCreateDatabase("cube", Context.MODE_PRIVATE, null);
             // Deletes every row whose star equals this item's, then drops the entry at position
             // from the list. Both must refer to the same item.
             database.execSQL("DELETE FROM cube WHERE star = " + item.star);
@@ -285,10 +285,10 @@ public class StarFragment extends Fragment {
                     view.setBackgroundColor(getResources().getColor(R.color.media_list_background));
                 }
                 // Status 1 is playing and 2 is paused, matching the branches in togglePlay.
-                if (1 == item.status) {
+                if (AmuseData.AMUSE_STATUS_PLAY == item.status) {
                     view.setBackgroundColor(getResources().getColor(R.color.media_list_highlight));
                 }
-                if (2 == item.status) {
+                if (AmuseData.AMUSE_STATUS_PAUSE == item.status) {
                     view.setBackgroundColor(getResources().getColor(R.color.media_list_background));
                 }
 
@@ -334,7 +334,7 @@ public class StarFragment extends Fragment {
                 ((MainActivity) getActivity()).requestWritePermission();
                 // The permission request comes first. On API 23 and up the download stops while
                 // write access is not yet granted, so the user has to tap again after allowing it.
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && !((MainActivity) getActivity()).getWritePermission()) {
                     Toast.makeText(getActivity().getApplicationContext(),
                             getString(R.string.message_permission_disallowed), Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class StarFragment extends Fragment {
                                     // Only one row is playing at a time. The previous item goes
                                     // back to STOPPED before this one becomes 1.
                                     if (currentItem != null) currentItem.status = AmuseData.AMUSE_STATUS_STOPPED;
-                                    item.status = 1;
+                                    item.status = AmuseData.AMUSE_STATUS_PLAY;
                                     currentItem = item;
                                     notifyDataSetChanged();
 
@@ -478,17 +478,17 @@ public class StarFragment extends Fragment {
                             notifyDataSetChanged();
                         }
                     }
-                    else if (1 == item.status) {
+                    else if (AmuseData.AMUSE_STATUS_PLAY == item.status) {
                         // pause playback
                         mediaPlayer.pause();
-                        item.status = 2;
+                        item.status = AmuseData.AMUSE_STATUS_PAUSE;
                         notifyDataSetChanged();
                         itemView.setBackgroundColor(getResources().getColor(R.color.media_list_background));
                     }
-                    else if (2 == item.status) {
+                    else if (AmuseData.AMUSE_STATUS_PAUSE == item.status) {
                         // resume playback
                         mediaPlayer.start();
-                        item.status = 1;
+                        item.status = AmuseData.AMUSE_STATUS_PLAY;
                         notifyDataSetChanged();
                         itemView.setBackgroundColor(getResources().getColor(R.color.media_list_highlight));
                     }

@@ -121,7 +121,7 @@ public class PlaybackTest {
         playable(main, stars.items.get(0).id);
         tap(stars.listView, 0);
         TestApi.waitFor(main.getMediaPlayer()::isPlaying);
-        assertEquals(1, stars.items.get(0).status);
+        assertEquals(AmuseData.AMUSE_STATUS_PLAY, stars.items.get(0).status);
         Timer timer = stars.timer;
         TestApi.pull(stars.swipeRefresh);
         TestApi.waitFor(() -> stars.listView.getChildCount() > 0);
