@@ -150,7 +150,7 @@ public class MediaListFragment extends Fragment {
     /**
      * more == false starts a new search and empties the list; more == true appends the next page.
      */
-    public final void search( final String k, boolean more ) {
+    public final void search( final String word, boolean more ) {
         Tracer.trace();
         try {
             listView.requestFocus ();
@@ -158,7 +158,7 @@ public class MediaListFragment extends Fragment {
             // it with 0.
             searchOffset += 20;
             if ( false == more ) {
-                if ( true == !firstPage ) {
+                if ( !firstPage ) {
                     showInterstitial ( getActivity ().getApplicationContext () );
                 }
                 firstPage = false;
@@ -174,7 +174,7 @@ public class MediaListFragment extends Fragment {
             // Copied to a final so this request keeps its offset even if searchOffset changes
             // later.
             final int offset = searchOffset;
-            final String url = ViewFinder.buildSearchUrl ( getActivity ().getApplicationContext (), k, offset );
+            final String url = ViewFinder.buildSearchUrl ( getActivity ().getApplicationContext (), word, offset );
             new SearchTask() {
                 @Override
                 public void onPostExecute(Object result ) {
@@ -534,7 +534,7 @@ public class MediaListFragment extends Fragment {
                 ((MainActivity) getActivity()).requestWritePermission ();
                 // From API 23 the download stops here when write permission is not held.
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-                    if ( false == ((MainActivity) getActivity()).getWritePermission () ) {
+                    if ( !((MainActivity) getActivity()).getWritePermission () ) {
                         Toast.makeText ( getActivity ().getApplicationContext (), getString(R.string.message_permission_disallowed), Toast.LENGTH_SHORT ).show ();
                         return;
                     }
@@ -627,7 +627,7 @@ public class MediaListFragment extends Fragment {
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             listView.setNestedScrollingEnabled(true);
         }
-        resultAdapter = new SearchResultAdapter((MainActivity) getActivity (), R.layout.recycler_media, results, listView );
+        resultAdapter = new SearchResultAdapter(getActivity (), R.layout.recycler_media, results, listView );
         listView.setAdapter( resultAdapter );
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {

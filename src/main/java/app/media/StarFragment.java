@@ -82,7 +82,7 @@ public class StarFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) listView.setNestedScrollingEnabled(true); // allow scroll
 
-            adapter = new StarAdapter((MainActivity) getActivity(), R.layout.recycler_media, items, listView);
+            adapter = new StarAdapter(getActivity(), R.layout.recycler_media, items, listView);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -904,8 +904,8 @@ public class MainActivity extends AppCompatActivity {
                 // left alone.
                 if (MediaListFragment.class.isInstance(fragment) && fragment.isAdded()) {
 
-                    MediaListFragment fooFragment = (MediaListFragment) fragment;
-                    fooFragment.reload();
+                    MediaListFragment listFragment = (MediaListFragment) fragment;
+                    listFragment.reload();
                 }
             }
 
