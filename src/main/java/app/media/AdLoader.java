@@ -48,7 +48,8 @@ public class AdLoader {
             interstitial.loadAd();
             return interstitial;
         }
-        com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        com.google.android.gms.ads.InterstitialAd interstitial =
+                new com.google.android.gms.ads.InterstitialAd(context);
         interstitial.setAdUnitId(secondId);
         interstitial.setAdListener(admobListener());
         interstitial.loadAd();
